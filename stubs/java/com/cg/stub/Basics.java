@@ -21,9 +21,14 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Basics {
 	static volatile long debug;
+	/** The one table of handles (stores, token objects, lists, requests, OCSP contexts). */
+	private static final Map<Integer, Object> handles = new ConcurrentHashMap<>();
+	private static final AtomicInteger nextHandle = new AtomicInteger();
 	/** The last error code of each EnrollATL, whose GetErrorCode is native. */
 	private static final Map<Object, Integer> enrollCodes = new WeakHashMap<>();
 
@@ -38,6 +43,25 @@ public final class Basics {
 		} else {
 			setField(self, "ErrorCode", code);
 		}
+	}
+
+	static int handle(Object value) {
+		int h = nextHandle.incrementAndGet();
+		handles.put(h, value);
+		return h;
+	}
+
+	static <T> T handle(int h, Class<T> type) {
+		Object value = handles.get(h);
+		if (!type.isInstance(value))
+			throw new Fail(CG_RTN_INVALID_HANDLE);
+		return type.cast(value);
+	}
+
+	static <T> T release(int h, Class<T> type) {
+		T value = handle(h, type);
+		handles.remove(h);
+		return value;
 	}
 
 	/** Sets a private field of CGCryptoJNI that only native code sets. */

@@ -15,7 +15,7 @@ import java.util.List;
 
 public final class Bridge {
 	/** The stand-in classes, searched in this order. */
-	static final Class<?>[] STANDINS = { Basics.class };
+	static final Class<?>[] STANDINS = { Basics.class, Store.class };
 
 	private Bridge() {
 	}
