@@ -9,11 +9,15 @@ import static com.cg.crypto.CGCryptoJNI.*;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -21,6 +25,9 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.function.Function;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
@@ -39,6 +46,9 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 final class Pkcs7 {
 	private Pkcs7() {
@@ -88,6 +98,36 @@ final class Pkcs7 {
 			return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
 		} catch (Exception e) {
 			throw new Fail(CG_RTN_INVALID_KEY, e);
+		}
+	}
+
+	static PublicKey publicKey(byte[] spki) {
+		try {
+			return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(spki));
+		} catch (Exception e) {
+			throw new Fail(CG_RTN_INVALID_KEY, e);
+		}
+	}
+
+	static KeyPair rsa(int bits) {
+		try {
+			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+			gen.initialize(bits);
+			return gen.generateKeyPair();
+		} catch (Exception e) {
+			throw new Fail(CG_RTN_GENKEY_ERROR, e);
+		}
+	}
+
+	/** A PKCS#10 request signed with the pair's key; the subject is a DN, or a CN when it has no '='. */
+	static PKCS10CertificationRequest pkcs10(String subject, KeyPair pair) {
+		try {
+			X500Name name = subject.contains("=") ? new X500Name(subject)
+					: new X500NameBuilder().addRDN(BCStyle.CN, subject).build();
+			return new JcaPKCS10CertificationRequestBuilder(name, pair.getPublic())
+					.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate()));
+		} catch (Exception e) {
+			throw new Fail(CG_RTN_INVALID_CERTREQ, e);
 		}
 	}
 

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
@@ -53,10 +52,6 @@ import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.asn1.x500.X500NameBuilder;
-import org.bouncycastle.asn1.x500.style.BCStyle;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 public final class Store {
 	/** The software CSP: the applet's default providerName. */
@@ -270,6 +265,7 @@ public final class Store {
 		return CG_RTN_SUCCESS;
 	}
 
+	@Bridge.Handle
 	public static int CAPIMultiSignInit(CGCryptoJNI self, String provider, int flags) {
 		if (!providers().contains(provider))
 			throw new Fail(CGCAPI_RTN_CRYPTCONTEXT_ERROR);
@@ -406,13 +402,20 @@ public final class Store {
 
 	static KeyStore.PrivateKeyEntry pfx(File file, String password) {
 		try {
+			return pfx(Files.readAllBytes(file.toPath()), password);
+		} catch (IOException e) {
+			throw new Fail(CG_RTN_FILE_NOT_FOUND, e);
+		}
+	}
+
+	/** The key entry of a PFX; a wrong password is CG_RTN_PASSWD_INVALID. */
+	static KeyStore.PrivateKeyEntry pfx(byte[] data, String password) {
+		try {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
-			ks.load(new ByteArrayInputStream(Files.readAllBytes(file.toPath())), password.toCharArray());
+			ks.load(new ByteArrayInputStream(data), password.toCharArray());
 			for (String alias : Collections.list(ks.aliases()))
 				if (ks.isKeyEntry(alias))
 					return (KeyStore.PrivateKeyEntry) ks.getEntry(alias, new KeyStore.PasswordProtection(password.toCharArray()));
-		} catch (NoSuchFileException e) {
-			throw new Fail(CG_RTN_FILE_NOT_FOUND, e);
 		} catch (IOException e) {
 			throw new Fail(e.getCause() instanceof UnrecoverableKeyException ? CG_RTN_PASSWD_INVALID : CG_RTN_INVALID_PKCS12, e);
 		} catch (Exception e) {
@@ -477,17 +480,15 @@ public final class Store {
 			long exportFlag, long protectFlag) throws Exception {
 		if (!providers().contains(provider))
 			throw new Fail(CGCAPI_RTN_CRYPTCONTEXT_ERROR);
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		KeyPair pair;
 		synchronized (keyLengths) {
-			gen.initialize(keyLengths.getOrDefault(self, 2048));
+			pair = Pkcs7.rsa(keyLengths.getOrDefault(self, 2048));
 		}
-		KeyPair pair = gen.generateKeyPair();
 		Properties p = new Properties();
 		p.setProperty("key", b64(pair.getPrivate().getEncoded()));
 		p.setProperty("provider", provider);
 		write(new File(requests(), Pkcs7.thumbprint(pair.getPublic().getEncoded()) + ".properties"), p);
-		return b64(new JcaPKCS10CertificationRequestBuilder(new X500NameBuilder().addRDN(BCStyle.CN, commonName).build(),
-				pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded());
+		return b64(Pkcs7.pkcs10(commonName, pair).getEncoded());
 	}
 
 	public static long setRsaKeyLength(EnrollATL self, long length) {
