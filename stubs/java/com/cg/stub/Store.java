@@ -94,7 +94,7 @@ public final class Store {
 	// ---- the store files ----
 
 	static List<String> providers() {
-		return List.of(SOFTWARE_CSP);
+		return List.of(SOFTWARE_CSP, Card.csp());
 	}
 
 	static File folder(boolean machine) {
@@ -201,11 +201,13 @@ public final class Store {
 		return found.get(0);
 	}
 
-	/** The private key of an entry, from the CSP that holds it. */
+	/** The private key of an entry, from the CSP that holds it (the smart-card CSP: the card's). */
 	static PrivateKey key(Entry e, String pin, String reader) {
-		if (e.key == null)
-			throw new Fail(CGCAPI_RTN_NO_PRIVATE_KEY);
-		return e.key;
+		if (e.key != null)
+			return e.key;
+		if (Card.csp().equals(e.provider))
+			return Card.key(e.cert, pin, reader);
+		throw new Fail(CGCAPI_RTN_NO_PRIVATE_KEY);
 	}
 
 	// ---- PKCS#7 signing and verifying ----
@@ -443,7 +445,9 @@ public final class Store {
 	public static int CAPIExportPKCS12(CGCryptoJNI self, String subject, int flags, int usage, String password,
 			byte[] path, String name) {
 		Entry e = select(flags == 2, subject, null, null, usage == 0 ? 1 : usage);
-		pfx(new File(unicode(path), name), key(e, null, null), new Certificate[] { e.cert }, password);
+		if (e.key == null)
+			throw new Fail(CGCAPI_RTN_UNEXPORTABLE);
+		pfx(new File(unicode(path), name), e.key, new Certificate[] { e.cert }, password);
 		return CG_RTN_SUCCESS;
 	}
 
@@ -485,7 +489,13 @@ public final class Store {
 			pair = Pkcs7.rsa(keyLengths.getOrDefault(self, 2048));
 		}
 		Properties p = new Properties();
-		p.setProperty("key", b64(pair.getPrivate().getEncoded()));
+		if (provider.equals(Card.csp())) {
+			File card = Card.card(null);
+			Token.add(card, Token.PRIVATE_KEY, commonName, "", true, pair.getPrivate().getEncoded());
+			Token.add(card, Token.PUBLIC_KEY, commonName, "", false, pair.getPublic().getEncoded());
+		} else {
+			p.setProperty("key", b64(pair.getPrivate().getEncoded()));
+		}
 		p.setProperty("provider", provider);
 		write(new File(requests(), Pkcs7.thumbprint(pair.getPublic().getEncoded()) + ".properties"), p);
 		return b64(Pkcs7.pkcs10(commonName, pair).getEncoded());
@@ -504,8 +514,11 @@ public final class Store {
 		return providers().get((int) index);
 	}
 
-	/** The issued certificate (alone or in a PKCS#7) into a store, beside its pending request key. */
-	static int accept(String issued, boolean machine, boolean deleteRequest) {
+	/**
+	 * The issued certificate (alone or in a PKCS#7) into a store, beside its pending request key
+	 * (which a card keeps when the smart-card CSP made it; writeToCsp puts the certificate there too).
+	 */
+	static int accept(String issued, boolean machine, boolean deleteRequest, boolean writeToCsp) {
 		X509Certificate cert;
 		try {
 			cert = Pkcs7.userCert(Pkcs7.bundle(issued));
@@ -516,23 +529,26 @@ public final class Store {
 		if (!request.isFile())
 			throw new Fail(CG_RTN_UNMATCH_CERT_KEY);
 		Properties p = read(request);
-		add(machine, cert, Pkcs7.privateKey(Basics.decode(p.getProperty("key"))), p.getProperty("provider"));
+		String key = p.getProperty("key");
+		add(machine, cert, key == null ? null : Pkcs7.privateKey(Basics.decode(key)), p.getProperty("provider"));
+		if (key == null && writeToCsp)
+			Token.add(Card.card(null), Token.CERTIFICATE, cn(cert.getSubjectX500Principal()), "", false, Pkcs7.der(cert));
 		if (deleteRequest)
 			request.delete();
 		return CG_RTN_SUCCESS;
 	}
 
 	public static long installCert(EnrollATL self, String cert) {
-		return accept(cert, false, true);
+		return accept(cert, false, true, true);
 	}
 
 	/** flags: DeleteRequestCert (1) | WriteCertToCSP (2); into the current user's store. */
 	public static int acceptPKCS7(CGCryptoJNI self, String p7, int flags) {
-		return accept(p7, false, (flags & CG_FLAG_DELETE_REQUEST_CERT) != 0);
+		return accept(p7, false, (flags & CG_FLAG_DELETE_REQUEST_CERT) != 0, (flags & CG_FLAG_WRITE_CERT_TO_CSP) != 0);
 	}
 
 	/** flags 1: the current user's store, 2: the machine's. */
 	public static long CAPIAcceptPKCS7(CGCryptoJNI self, String p7, long flags) {
-		return accept(p7, flags == 2, true);
+		return accept(p7, flags == 2, true, true);
 	}
 }
