@@ -602,10 +602,24 @@ public final class Token {
 
 	// ---- signing and decrypting ----
 
-	static String sign(Session s, String label, byte[] data, boolean attached) {
+	/** A session of its own module, the named reader (else the first with a card) and the user's PIN. */
+	static Session open(Object self, String lib, String pin, String reader) {
+		Session s = init(self, lib);
+		s.reader = reader(reader);
+		login(open(s), pin);
+		return s;
+	}
+
+	/** The label's private key and certificate; needs the user's login. */
+	static Store.Signer signer(Session s, String label) {
 		loggedIn(s);
 		PrivateKey key = Pkcs7.privateKey(one(s, PRIVATE_KEY, label).value());
-		return Pkcs7.sign(data, key, one(s, CERTIFICATE, label).cert(), attached);
+		return new Store.Signer(one(s, CERTIFICATE, label).cert(), key, true);
+	}
+
+	static String sign(Session s, String label, byte[] data, boolean attached) {
+		Store.Signer signer = signer(s, label);
+		return Pkcs7.sign(data, signer.key, signer.cert, attached);
 	}
 
 	public static String P11Sign(CGCryptoJNI self, String label, int hStore, byte[] data, int flags) {
@@ -615,18 +629,12 @@ public final class Token {
 	/** Module, PIN, label and reader in one call; flags 0 ATTACH, 1 DETACH. */
 	public static String P11SignEx(CGCryptoJNI self, byte[] data, String lib, String pin, String label, int flags,
 			int hStore, String reader, String readerList, int replug) {
-		Session s = init(self, lib);
-		s.reader = reader(reader);
-		login(open(s), pin);
-		return sign(s, label, data, flags == 0);
+		return sign(open(self, lib, pin, reader), label, data, flags == 0);
 	}
 
 	/** Opens an envelope made for the label's certificate with the label's key. */
 	public static String P11Decrypt(CGCryptoJNI self, String label, byte[] enveloped, int flags) {
-		Session s = session(self);
-		loggedIn(s);
-		X509Certificate cert = one(s, CERTIFICATE, label).cert();
-		PrivateKey key = Pkcs7.privateKey(one(s, PRIVATE_KEY, label).value());
-		return Pkcs7.open(unicode(enveloped), id -> Pkcs7.names(id, cert) ? key : null);
+		Store.Signer s = signer(session(self), label);
+		return Pkcs7.open(unicode(enveloped), id -> Pkcs7.names(id, s.cert) ? s.key : null);
 	}
 }
