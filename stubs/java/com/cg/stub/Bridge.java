@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Bridge {
 	/** The stand-in classes, searched in this order. */
-	static final Class<?>[] STANDINS = { Basics.class, Store.class, Token.class, Card.class, Xml.class };
+	static final Class<?>[] STANDINS = { Basics.class, Store.class, Token.class, Card.class, Xml.class, Pki.class };
 
 	private Bridge() {
 	}

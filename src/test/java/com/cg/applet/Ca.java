@@ -6,6 +6,8 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.io.StringWriter;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -15,12 +17,19 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
@@ -77,14 +86,37 @@ final class Ca {
 	/** A PFX file with a new key and its certificate. */
 	File pfx(File file, String cn, String password, int keyUsage) throws Exception {
 		KeyPair pair = rsa();
+		return pfx(file, pair.getPrivate(), password, issue(cn, pair.getPublic(), keyUsage), cert);
+	}
+
+	static File pfx(File file, PrivateKey key, String password, Certificate... chain) throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
-		ks.setKeyEntry(cn, pair.getPrivate(), password.toCharArray(),
-				new Certificate[] { issue(cn, pair.getPublic(), keyUsage), cert });
+		ks.setKeyEntry("key", key, password.toCharArray(), chain);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			ks.store(out, password.toCharArray());
 		}
 		return file;
+	}
+
+	/** A Base64 CRL of this CA revoking the certificates. */
+	String crl(X509Certificate... revoked) throws Exception {
+		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name("CN=" + name), new Date());
+		for (X509Certificate c : revoked)
+			b.addCRLEntry(c.getSerialNumber(), new Date(), CRLReason.keyCompromise);
+		return Base64.getEncoder().encodeToString(
+				b.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded());
+	}
+
+	/** A PKCS#8 key as Base64 PEM, encrypted (AES-256) when a password is given. */
+	static String pkcs8(PrivateKey key, String password) throws Exception {
+		StringWriter out = new StringWriter();
+		try (JcaPEMWriter pem = new JcaPEMWriter(out)) {
+			pem.writeObject(new JcaPKCS8Generator(key, password.isEmpty() ? null
+					: new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setProvider(new BouncyCastleProvider())
+							.setPassword(password.toCharArray()).build()));
+		}
+		return out.toString();
 	}
 
 	static String b64(X509Certificate cert) throws Exception {
