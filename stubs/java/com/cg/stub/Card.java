@@ -46,9 +46,9 @@ public final class Card {
 		return Token.card(r);
 	}
 
+	/** Checks the card's user PIN and keeps it for its reader. */
 	static void checkPin(File card, String pin, int wrong) {
-		if (pin == null || !pin.equals(Token.text(new File(card, "pin"))))
-			throw new Fail(wrong);
+		Token.checkPin(new File(card, "pin"), pin, wrong);
 		pins.put(card.getParent(), pin);
 	}
 

@@ -27,8 +27,10 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
@@ -328,11 +330,7 @@ public final class Pki {
 
 	public static int CryptVerify(CGCryptoJNI self, int store, String signature, byte[] data, String subject, int flags,
 			int usage, int time) {
-		X509Certificate signer = Pkcs7.verify(signature, data);
-		Basics.setField(self, "strSignerCert", b64(signer));
-		if (subject != null && !subject.isEmpty() && !Store.cn(signer.getSubjectX500Principal()).equals(subject))
-			throw new Fail(CG_RTN_BAD_SIGNATURE);
-		return CG_RTN_SUCCESS;
+		return Store.verify(self, signature, data, subject);
 	}
 
 	public static String CryptCertEncrypt(CGCryptoJNI self, String cert, byte[] data, int flags, int usage) {
@@ -370,9 +368,9 @@ public final class Pki {
 	public static String CryptCertGetExtension(CGCryptoJNI self, String cert, int flags) {
 		X509Certificate c = Pkcs7.cert(cert);
 		List<String> out = new ArrayList<>();
-		for (boolean critical : new boolean[] { true, false })
-			if ((critical ? c.getCriticalExtensionOIDs() : c.getNonCriticalExtensionOIDs()) != null)
-				for (String oid : critical ? c.getCriticalExtensionOIDs() : c.getNonCriticalExtensionOIDs())
+		for (Set<String> oids : Arrays.asList(c.getCriticalExtensionOIDs(), c.getNonCriticalExtensionOIDs()))
+			if (oids != null)
+				for (String oid : oids)
 					out.add(oid + "=" + HexFormat.of().withUpperCase().formatHex(c.getExtensionValue(oid)));
 		return String.join(";", out);
 	}

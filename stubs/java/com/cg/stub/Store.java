@@ -210,35 +210,51 @@ public final class Store {
 		throw new Fail(CGCAPI_RTN_NO_PRIVATE_KEY);
 	}
 
+	/** A store certificate and its key, from the CSP that holds it. */
+	static Signer signer(String subject, String issuer, String provider, String pin, long usage, String reader) {
+		Entry e = select(subject, issuer, provider, usage);
+		return new Signer(e.cert, key(e, pin, reader), true);
+	}
+
+	/** Whether the certificate is the subject's: its CN ("cn;issuer": the part before ';'), or any for none. */
+	static boolean signedBy(X509Certificate cert, String subject) {
+		return subject == null || subject.isEmpty() || cn(cert.getSubjectX500Principal()).equals(subject.split(";")[0]);
+	}
+
+	/** Verifies a SignedData, sets strSignerCert, and checks that a subject given is the signer's. */
+	static int verify(CGCryptoJNI self, String signature, byte[] data, String subject) {
+		X509Certificate signer = Pkcs7.verify(signature, data);
+		Basics.setField(self, "strSignerCert", b64(signer));
+		if (!signedBy(signer, subject))
+			throw new Fail(CG_RTN_BAD_SIGNATURE);
+		return CG_RTN_SUCCESS;
+	}
+
 	// ---- PKCS#7 signing and verifying ----
 
 	public static String CAPISign(CGCryptoJNI self, byte[] data, String subject, String issuer, String provider,
 			String pin, int flags, int usage, int replug) {
-		Entry e = select(subject, issuer, provider, usage);
-		return Pkcs7.sign(data, key(e, pin, null), e.cert, flags == 1);
+		Signer s = signer(subject, issuer, provider, pin, usage, null);
+		return Pkcs7.sign(data, s.key, s.cert, flags == 1);
 	}
 
 	public static String CAPISignEx(CGCryptoJNI self, byte[] data, String subject, String issuer, String provider,
 			String pin, int flags, int usage, String reader, String readerList, int replug) {
-		Entry e = select(subject, issuer, provider, usage);
-		return Pkcs7.sign(data, key(e, pin, reader), e.cert, flags == 1);
+		Signer s = signer(subject, issuer, provider, pin, usage, reader);
+		return Pkcs7.sign(data, s.key, s.cert, flags == 1);
 	}
 
 	/** Detached signatures are checked over the text in the code page. A subject given must be the signer's. */
 	public static int CAPIVerify(CGCryptoJNI self, String signature, byte[] data, String subject, int flags,
 			int usage, int timeout) {
-		X509Certificate signer = Pkcs7.verify(signature, unicode(data).getBytes(Basics.charset(self)));
-		Basics.setField(self, "strSignerCert", b64(signer));
-		if (subject != null && !subject.isEmpty() && !cn(signer.getSubjectX500Principal()).equals(subject.split(";")[0]))
-			throw new Fail(CG_RTN_BAD_SIGNATURE);
-		return CG_RTN_SUCCESS;
+		return verify(self, signature, unicode(data).getBytes(Basics.charset(self)), subject);
 	}
 
 	/** flags 0 signs attached, else detached. */
 	public static int MultiSignInit(CGCryptoJNI self, String subject, String issuer, String provider, String pin,
 			int flags, int usage, String reader, String readerList, int replug) {
-		Entry e = select(subject, issuer, provider, usage);
-		Signer s = new Signer(e.cert, key(e, pin, reader), flags == 0);
+		Signer chosen = signer(subject, issuer, provider, pin, usage, reader);
+		Signer s = new Signer(chosen.cert, chosen.key, flags == 0);
 		synchronized (signers) {
 			signers.put(self, s);
 		}

@@ -224,9 +224,14 @@ public final class Token {
 		return card;
 	}
 
+	/** A PIN (the file pin or sopin of a card) that must match, else the code wrong. */
+	static void checkPin(File pinFile, String pin, int wrong) {
+		if (pin == null || !pin.equals(text(pinFile)))
+			throw new Fail(wrong);
+	}
+
 	static void login(Session s, String pin) {
-		if (!pin.equals(text(new File(card(s), "pin"))))
-			throw new Fail(CGP11_RTN_PIN_INCORRECT);
+		checkPin(new File(card(s), "pin"), pin, CGP11_RTN_PIN_INCORRECT);
 		s.user = true;
 	}
 
@@ -239,15 +244,19 @@ public final class Token {
 		return found;
 	}
 
-	/** The first object of a class and label; a private one needs the user's login. */
-	static Obj one(Session s, int cls, String label) {
+	/** The objects of a class and label, at least one; a private one needs the user's login. */
+	static List<Obj> all(Session s, int cls, String label) {
 		List<Obj> found = find(s, cls, label);
 		if (!found.isEmpty())
-			return found.get(0);
+			return found;
 		for (Obj o : objects(card(s)))
 			if ((cls < 0 || o.cls() == cls) && label.equals(o.label()))
 				throw new Fail(CGP11_RTN_USER_NOT_LOGGED_IN);
 		throw new Fail(CG_RTN_OBJ_NOT_FOUND);
+	}
+
+	static Obj one(Session s, int cls, String label) {
+		return all(s, cls, label).get(0);
 	}
 
 	static Obj object(int handle, int cls) {
@@ -348,8 +357,7 @@ public final class Token {
 	}
 
 	public static int P11SOLogin(CGCryptoJNI self, String soPin) {
-		if (!soPin.equals(text(new File(card(self), "sopin"))))
-			throw new Fail(CGP11_RTN_PIN_INCORRECT);
+		checkPin(new File(card(self), "sopin"), soPin, CGP11_RTN_PIN_INCORRECT);
 		return CG_RTN_SUCCESS;
 	}
 
@@ -378,8 +386,7 @@ public final class Token {
 
 	public static int P11ChangePin(CGCryptoJNI self, String oldPin, String newPin) {
 		File card = card(self);
-		if (!oldPin.equals(text(new File(card, "pin"))))
-			throw new Fail(CGP11_RTN_PIN_INCORRECT);
+		checkPin(new File(card, "pin"), oldPin, CGP11_RTN_PIN_INCORRECT);
 		text(new File(card, "pin"), newPin);
 		return CG_RTN_SUCCESS;
 	}
@@ -492,12 +499,8 @@ public final class Token {
 
 	/** flags 1: every object of the label; else type 1 its private key, -1 its public key, other values all. */
 	public static int P11CryptDeleteObject(CGCryptoJNI self, String label, int type, int priv, int flags) {
-		Session s = session(self);
 		int cls = (flags & 1) != 0 ? -1 : type == 1 ? PRIVATE_KEY : type == -1 ? PUBLIC_KEY : -1;
-		List<Obj> found = find(s, cls, label);
-		if (found.isEmpty())
-			one(s, cls, label);
-		for (Obj o : found)
+		for (Obj o : all(session(self), cls, label))
 			o.file.delete();
 		return CG_RTN_SUCCESS;
 	}
@@ -509,11 +512,7 @@ public final class Token {
 	}
 
 	public static int P11ChangeObjectLabel(CGCryptoJNI self, String oldLabel, String newLabel, int type) {
-		Session s = session(self);
-		List<Obj> found = find(s, cls(type), oldLabel);
-		if (found.isEmpty())
-			one(s, cls(type), oldLabel);
-		for (Obj o : found) {
+		for (Obj o : all(session(self), cls(type), oldLabel)) {
 			o.p.setProperty("label", newLabel);
 			Store.write(o.file, o.p);
 		}

@@ -161,8 +161,7 @@ public final class Xml {
 	 */
 	static int verify(String xml, Predicate<String> ids, String subject) {
 		NodeList sigs = parse(xml).getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
-		String name = subject == null ? "" : subject.split(";")[0];
-		boolean signer = name.isEmpty();
+		boolean signer = false;
 		int n = 0;
 		for (int i = 0; i < sigs.getLength(); i++) {
 			Element e = (Element) sigs.item(i);
@@ -179,19 +178,13 @@ public final class Xml {
 			} catch (Exception f) {
 				throw new Fail(CG_RTN_BAD_SIGNATURE, f);
 			}
-			signer |= Store.cn(keys.cert.getSubjectX500Principal()).equals(name);
+			signer |= Store.signedBy(keys.cert, subject);
 		}
 		if (n == 0)
 			throw new Fail(CG_RTN_OBJ_NOT_FOUND);
 		if (!signer)
 			throw new Fail(CG_RTN_BAD_SIGNATURE);
 		return CG_RTN_SUCCESS;
-	}
-
-	/** A store certificate's signer (a card key with the PIN that passed before). */
-	static Store.Signer store(String subject, String issuer, String provider, String pin, long usage, String reader) {
-		Store.Entry e = Store.select(subject, issuer, provider, usage);
-		return new Store.Signer(e.cert, Store.key(e, pin, reader), true);
 	}
 
 	static Store.Signer token(CGCryptoJNI self, String label) {
@@ -219,12 +212,12 @@ public final class Xml {
 
 	public static String XMLCAPISignTemplate(CGCryptoJNI self, String xml, String id, String subject, String issuer,
 			int flags, long usage) {
-		return sign(self, xml, id, "", store(subject, issuer, "", null, usage, null));
+		return sign(self, xml, id, "", Store.signer(subject, issuer, "", null, usage, null));
 	}
 
 	public static String XMLCAPISignTemplateEx(CGCryptoJNI self, String xml, String id, String subject, String issuer,
 			int flags, long usage, String reader, String readerList, int replug) {
-		return sign(self, xml, id, "", store(subject, issuer, "", null, usage, reader));
+		return sign(self, xml, id, "", Store.signer(subject, issuer, "", null, usage, reader));
 	}
 
 	public static String XMLCAPISignTemplateUpdate(CGCryptoJNI self, String xml, String id) {
@@ -233,7 +226,7 @@ public final class Xml {
 
 	public static String XMLCAPIIFXSignEx(CGCryptoJNI self, String xml, String id, String signedIds, String subject,
 			String provider, String pin, int flags, int usage, String reader, String readerList, int replug) {
-		return sign(self, xml, id, signedIds, store(subject, "", provider, pin, usage, reader));
+		return sign(self, xml, id, signedIds, Store.signer(subject, "", provider, pin, usage, reader));
 	}
 
 	public static String XMLCAPIIFXSignUpdate(CGCryptoJNI self, String xml, String id, String signedIds) {
@@ -265,66 +258,66 @@ public final class Xml {
 	// ---- the bill: each kind's signature has its own Id ----
 
 	public static String signTrnsf(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigTrnsf", "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigTrnsf", "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signDep(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigDep", "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigDep", "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signTrnBck(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigTrnBck", "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigTrnBck", "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signCncl(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigCncl", "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigCncl", "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signDiscnt(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigDiscnt", "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigDiscnt", "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signCnclDiscnt(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigCnclDiscnt", "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigCnclDiscnt", "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signDrwr(CGCryptoJNI self, long type, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, drawer(xml, type), "", store(subject, "", "", null, usage, null));
+		return sign(self, xml, drawer(xml, type), "", Store.signer(subject, "", "", null, usage, null));
 	}
 
 	public static String signTrnsfEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigTrnsf", "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigTrnsf", "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signDepEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigDep", "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigDep", "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signTrnBckEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigTrnBck", "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigTrnBck", "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signCnclEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigCncl", "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigCncl", "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signDiscntEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigDiscnt", "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigDiscnt", "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signCnclDiscntEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigCnclDiscnt", "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigCnclDiscnt", "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signDrwrEx(CGCryptoJNI self, long type, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, drawer(xml, type), "", store(subject, "", "", null, usage, reader));
+		return sign(self, xml, drawer(xml, type), "", Store.signer(subject, "", "", null, usage, reader));
 	}
 
 	public static String signTrnsfUpdate(CGCryptoJNI self, String xml) {
