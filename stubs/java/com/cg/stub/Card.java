@@ -53,14 +53,14 @@ public final class Card {
 	}
 
 	/**
-	 * The card key of a certificate: needs the card and its user PIN (null: the PIN that passed
+	 * The card key of a certificate: needs the card and its user PIN (null or "": the PIN that passed
 	 * before; "*": no PIN, so no key).
 	 */
 	static PrivateKey key(X509Certificate cert, String pin, String reader) {
 		File card = card(reader);
 		if ("*".equals(pin))
 			throw new Fail(CGCAPI_RTN_NO_PRIVATE_KEY);
-		checkPin(card, pin == null ? pins.get(card.getParent()) : pin, CG_RTN_PASSWD_INVALID);
+		checkPin(card, pin == null || pin.isEmpty() ? pins.get(card.getParent()) : pin, CG_RTN_PASSWD_INVALID);
 		BigInteger modulus = ((RSAPublicKey) cert.getPublicKey()).getModulus();
 		for (Token.Obj o : Token.objects(card))
 			if (o.cls() == Token.PRIVATE_KEY) {
@@ -116,6 +116,7 @@ public final class Card {
 		File card = connected(self);
 		checkPin(card, oldPin, CGP11_RTN_PIN_INCORRECT);
 		Token.text(new File(card, "pin"), newPin);
+		pins.put(card.getParent(), newPin);
 		return CG_RTN_SUCCESS;
 	}
 

@@ -87,6 +87,8 @@ public final class Store {
 
 	private static final Map<Object, Signer> signers = new WeakHashMap<>();
 	private static final Map<Object, Integer> keyLengths = new WeakHashMap<>();
+	/** The session that CAPIMultiSignInit opened for the page, until CAPIMultiSignFinal. */
+	private static final Map<Object, Integer> multiSigns = new WeakHashMap<>();
 
 	private Store() {
 	}
@@ -210,9 +212,12 @@ public final class Store {
 		throw new Fail(CGCAPI_RTN_NO_PRIVATE_KEY);
 	}
 
-	/** A store certificate and its key, from the CSP that holds it. */
-	static Signer signer(String subject, String issuer, String provider, String pin, long usage, String reader) {
+	/** A store certificate and its key, from the CSP that holds it; a card key first waits for the replug. */
+	static Signer signer(String subject, String issuer, String provider, String pin, long usage, String reader,
+			int replug) {
 		Entry e = select(subject, issuer, provider, usage);
+		if (Card.csp().equals(e.provider))
+			Token.replug(reader, replug);
 		return new Signer(e.cert, key(e, pin, reader), true);
 	}
 
@@ -234,13 +239,13 @@ public final class Store {
 
 	public static String CAPISign(CGCryptoJNI self, byte[] data, String subject, String issuer, String provider,
 			String pin, int flags, int usage, int replug) {
-		Signer s = signer(subject, issuer, provider, pin, usage, null);
+		Signer s = signer(subject, issuer, provider, pin, usage, null, replug);
 		return Pkcs7.sign(data, s.key, s.cert, flags == 1);
 	}
 
 	public static String CAPISignEx(CGCryptoJNI self, byte[] data, String subject, String issuer, String provider,
 			String pin, int flags, int usage, String reader, String readerList, int replug) {
-		Signer s = signer(subject, issuer, provider, pin, usage, reader);
+		Signer s = signer(subject, issuer, provider, pin, usage, reader, replug);
 		return Pkcs7.sign(data, s.key, s.cert, flags == 1);
 	}
 
@@ -253,7 +258,7 @@ public final class Store {
 	/** flags 0 signs attached, else detached. */
 	public static int MultiSignInit(CGCryptoJNI self, String subject, String issuer, String provider, String pin,
 			int flags, int usage, String reader, String readerList, int replug) {
-		Signer chosen = signer(subject, issuer, provider, pin, usage, reader);
+		Signer chosen = signer(subject, issuer, provider, pin, usage, reader, replug);
 		Signer s = new Signer(chosen.cert, chosen.key, flags == 0);
 		synchronized (signers) {
 			signers.put(self, s);
@@ -287,10 +292,21 @@ public final class Store {
 	public static int CAPIMultiSignInit(CGCryptoJNI self, String provider, int flags) {
 		if (!providers().contains(provider))
 			throw new Fail(CGCAPI_RTN_CRYPTCONTEXT_ERROR);
-		return Basics.handle(provider);
+		int handle = Basics.handle(provider);
+		synchronized (multiSigns) {
+			multiSigns.put(self, handle);
+		}
+		return handle;
 	}
 
-	public static void CAPIMultiSignFinal(CGCryptoJNI self, int handle) {
+	/** Ends the page's session; the flags are reserved. */
+	public static void CAPIMultiSignFinal(CGCryptoJNI self, int flags) {
+		Integer handle;
+		synchronized (multiSigns) {
+			handle = multiSigns.remove(self);
+		}
+		if (handle == null)
+			throw new Fail(CG_RTN_INVALID_HANDLE);
 		Basics.release(handle, String.class);
 	}
 

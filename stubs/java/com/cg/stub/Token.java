@@ -293,19 +293,28 @@ public final class Token {
 		return CG_RTN_SUCCESS;
 	}
 
-	/** Waits up to seconds (0: 30, below 0: no wait) for the card to be pulled and put back. */
 	public static int DetectReplug(CGCryptoJNI self, String provider, String reader, String readerList, int flags,
-			int seconds) throws InterruptedException {
+			int seconds) {
+		replug(reader, seconds);
+		return CG_RTN_SUCCESS;
+	}
+
+	/** Waits up to seconds (0: 30, below 0: no wait) for the reader's card to be pulled and put back. */
+	static void replug(String reader, int seconds) {
 		if (seconds < 0)
-			return CG_RTN_SUCCESS;
+			return;
 		String r = reader(reader);
 		long end = System.currentTimeMillis() + 1000L * (seconds == 0 ? 30 : seconds);
 		boolean pulled = false;
 		while (System.currentTimeMillis() < end) {
 			pulled |= !present(r);
 			if (pulled && present(r))
-				return CG_RTN_SUCCESS;
-			Thread.sleep(100);
+				return;
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new Fail(CG_RTN_REPLUG_TIMEOUT, e);
+			}
 		}
 		throw new Fail(CG_RTN_REPLUG_TIMEOUT);
 	}
@@ -478,6 +487,7 @@ public final class Token {
 			String readerList, int replug) {
 		Session s = init(self, lib);
 		s.reader = reader(reader);
+		replug(s.reader, replug);
 		return b64(one(open(s), CERTIFICATE, label).value());
 	}
 
@@ -601,10 +611,11 @@ public final class Token {
 
 	// ---- signing and decrypting ----
 
-	/** A session of its own module, the named reader (else the first with a card) and the user's PIN. */
-	static Session open(Object self, String lib, String pin, String reader) {
+	/** A session of its own module, the named reader (else the first with a card), the replug and the user's PIN. */
+	static Session open(Object self, String lib, String pin, String reader, int replug) {
 		Session s = init(self, lib);
 		s.reader = reader(reader);
+		replug(s.reader, replug);
 		login(open(s), pin);
 		return s;
 	}
@@ -628,7 +639,7 @@ public final class Token {
 	/** Module, PIN, label and reader in one call; flags 0 ATTACH, 1 DETACH. */
 	public static String P11SignEx(CGCryptoJNI self, byte[] data, String lib, String pin, String label, int flags,
 			int hStore, String reader, String readerList, int replug) {
-		return sign(open(self, lib, pin, reader), label, data, flags == 0);
+		return sign(open(self, lib, pin, reader, replug), label, data, flags == 0);
 	}
 
 	/** Opens an envelope made for the label's certificate with the label's key. */

@@ -191,8 +191,8 @@ public final class Xml {
 		return Token.signer(Token.session(self), label);
 	}
 
-	static Store.Signer token(CGCryptoJNI self, String lib, String pin, String label, String reader) {
-		return Token.signer(Token.open(self, lib, pin, reader), label);
+	static Store.Signer token(CGCryptoJNI self, String lib, String pin, String label, String reader, int replug) {
+		return Token.signer(Token.open(self, lib, pin, reader, replug), label);
 	}
 
 	static String drawer(String xml, long type) {
@@ -212,12 +212,12 @@ public final class Xml {
 
 	public static String XMLCAPISignTemplate(CGCryptoJNI self, String xml, String id, String subject, String issuer,
 			int flags, long usage) {
-		return sign(self, xml, id, "", Store.signer(subject, issuer, "", null, usage, null));
+		return sign(self, xml, id, "", Store.signer(subject, issuer, "", null, usage, null, -1));
 	}
 
 	public static String XMLCAPISignTemplateEx(CGCryptoJNI self, String xml, String id, String subject, String issuer,
 			int flags, long usage, String reader, String readerList, int replug) {
-		return sign(self, xml, id, "", Store.signer(subject, issuer, "", null, usage, reader));
+		return sign(self, xml, id, "", Store.signer(subject, issuer, "", null, usage, reader, replug));
 	}
 
 	public static String XMLCAPISignTemplateUpdate(CGCryptoJNI self, String xml, String id) {
@@ -226,7 +226,7 @@ public final class Xml {
 
 	public static String XMLCAPIIFXSignEx(CGCryptoJNI self, String xml, String id, String signedIds, String subject,
 			String provider, String pin, int flags, int usage, String reader, String readerList, int replug) {
-		return sign(self, xml, id, signedIds, Store.signer(subject, "", provider, pin, usage, reader));
+		return sign(self, xml, id, signedIds, Store.signer(subject, "", provider, pin, usage, reader, replug));
 	}
 
 	public static String XMLCAPIIFXSignUpdate(CGCryptoJNI self, String xml, String id, String signedIds) {
@@ -243,7 +243,7 @@ public final class Xml {
 
 	public static String P11XMLSignTemplateEx(CGCryptoJNI self, String xml, String id, String lib, String pin,
 			String label, long flags, String reader, String readerList, int replug) {
-		return sign(self, xml, id, "", token(self, lib, pin, label, reader));
+		return sign(self, xml, id, "", token(self, lib, pin, label, reader, replug));
 	}
 
 	public static String P11XMLIFXSign(CGCryptoJNI self, String label, String xml, String id, String signedIds, int flags) {
@@ -252,72 +252,72 @@ public final class Xml {
 
 	public static String P11XMLIFXSignEx(CGCryptoJNI self, String xml, String id, String signedIds, String lib,
 			String pin, String label, int flags, String reader, String readerList, int replug) {
-		return sign(self, xml, id, signedIds, token(self, lib, pin, label, reader));
+		return sign(self, xml, id, signedIds, token(self, lib, pin, label, reader, replug));
 	}
 
 	// ---- the bill: each kind's signature has its own Id ----
 
 	public static String signTrnsf(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigTrnsf", "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigTrnsf", "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signDep(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigDep", "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigDep", "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signTrnBck(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigTrnBck", "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigTrnBck", "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signCncl(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigCncl", "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigCncl", "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signDiscnt(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigDiscnt", "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigDiscnt", "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signCnclDiscnt(CGCryptoJNI self, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, "SigCnclDiscnt", "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, "SigCnclDiscnt", "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signDrwr(CGCryptoJNI self, long type, String xml, String subject, long flags, long usage) {
-		return sign(self, xml, drawer(xml, type), "", Store.signer(subject, "", "", null, usage, null));
+		return sign(self, xml, drawer(xml, type), "", Store.signer(subject, "", "", null, usage, null, -1));
 	}
 
 	public static String signTrnsfEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigTrnsf", "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigTrnsf", "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signDepEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigDep", "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigDep", "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signTrnBckEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigTrnBck", "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigTrnBck", "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signCnclEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigCncl", "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigCncl", "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signDiscntEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigDiscnt", "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigDiscnt", "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signCnclDiscntEx(CGCryptoJNI self, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, "SigCnclDiscnt", "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, "SigCnclDiscnt", "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signDrwrEx(CGCryptoJNI self, long type, String xml, String subject, long flags, long usage,
 			String reader, String readerList, int replug) {
-		return sign(self, xml, drawer(xml, type), "", Store.signer(subject, "", "", null, usage, reader));
+		return sign(self, xml, drawer(xml, type), "", Store.signer(subject, "", "", null, usage, reader, replug));
 	}
 
 	public static String signTrnsfUpdate(CGCryptoJNI self, String xml) {
@@ -354,7 +354,7 @@ public final class Xml {
 
 	public static String P11signDrwrEx(CGCryptoJNI self, long type, String xml, String lib, String pin, String label,
 			long flags, String reader, String readerList, int replug) {
-		return sign(self, xml, drawer(xml, type), "", token(self, lib, pin, label, reader));
+		return sign(self, xml, drawer(xml, type), "", token(self, lib, pin, label, reader, replug));
 	}
 
 	// ---- the bank signatures and the drawers ----

@@ -84,18 +84,28 @@ class CardTest extends PageTest {
 		applet.WriteCertToCSP = 2;
 		assertEquals(0, applet.acceptPKCS7(Ca.p7(ca.issue(csr, Ca.SIGN | Ca.ENCRYPT))));
 		assertEquals(1, applet.CAPIGetCerts(CSP, "Card Holder", 3, 1, 0).length);
-		String sig = applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, 0);
+		String sig = applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, -1);
 		assertEquals(0, applet.CAPIVerify(sig, "", "Card Holder", 0, 1, 0));
-		assertNull(applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "9999", 1, 1, 0));
+		assertNull(applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "9999", 1, 1, -1));
 		assertEquals(CG_RTN_PASSWD_INVALID, applet.GetErrorCode());
-		assertNull(applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "*", 1, 1, 0));
-		assertNull(applet.CAPISignEx("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, "Empty Reader", "", 0));
+		assertNotNull(applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "", 1, 1, -1));
+		assertNull(applet.CAPISignEx("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, "Card Reader", "", 1));
+		assertEquals(CG_RTN_REPLUG_TIMEOUT, applet.GetErrorCode());
+		Thread replug = replug(card);
+		assertNotNull(applet.CAPISignEx("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, "Card Reader", "", 5));
+		replug.join();
+		assertNull(applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "*", 1, 1, -1));
+		assertNull(applet.CAPISignEx("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, "Empty Reader", "", -1));
 		assertEquals(CGP11_RTN_TOKEN_NOT_PRESENT, applet.GetErrorCode());
-		assertNotNull(applet.CAPISignEx("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, "Card Reader", "", 0));
-		assertEquals(0, applet.MultiSignInit("Card Holder", "", CSP, "1234", 0, 1, "", "", 0));
+		assertNotNull(applet.CAPISignEx("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, "Card Reader", "", -1));
+		assertEquals(0, applet.MultiSignInit("Card Holder", "", CSP, "1234", 0, 1, "", "", -1));
 		assertEquals(0, applet.CAPIVerify(applet.MultiSignUpdate("a", "UTF8", 0), "", "", 0, 1, 0));
 		applet.MultiSignFinal();
-		assertEquals("card text", applet.CAPIDecrypt(applet.CAPIEncrypt("Card Holder", 3, 2, "card text", 0, 2), 0, 2));
+		String envelope = applet.CAPIEncrypt("Card Holder", 3, 2, "card text", 0, 2);
+		assertEquals("card text", applet.CAPIDecrypt(envelope, 0, 2));
+		applet.ConnectCard();
+		assertEquals(0, applet.ChangeANPin("1234", "5678"));
+		assertEquals("card text", applet.CAPIDecrypt(envelope, 0, 2));
 	}
 
 	@Test

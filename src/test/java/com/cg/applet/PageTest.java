@@ -1,5 +1,6 @@
 package com.cg.applet;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,23 @@ abstract class PageTest {
 			}
 		applet = new BOTCGCryptoApplet();
 		applet.init();
+	}
+
+	/** Pulls the card out of its reader and puts it back, in the background. */
+	static Thread replug(File card) {
+		Thread replug = new Thread(() -> {
+			File out = new File(card.getParentFile(), "out");
+			try {
+				Thread.sleep(300);
+				card.renameTo(out);
+				Thread.sleep(300);
+				out.renameTo(card);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		replug.start();
+		return replug;
 	}
 
 	@AfterAll

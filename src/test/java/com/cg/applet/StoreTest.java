@@ -30,11 +30,11 @@ class StoreTest extends PageTest {
 		assertEquals(0, applet.installCert(Ca.b64(issued)));
 		String[] certs = applet.CAPIGetCerts(applet.providerName, "Alice Enrol", 3, 1, 0);
 		assertArrayEquals(new String[] { Ca.b64(issued) }, certs);
-		String sig = applet.CAPISign("hello", "UTF8", "Alice Enrol", "", "", "", 1, 1, 0);
+		String sig = applet.CAPISign("hello", "UTF8", "Alice Enrol", "", "", "", 1, 1, -1);
 		assertEquals(0, applet.CAPIVerify(sig, "", "Alice Enrol", 0, 1, 0));
 		assertEquals(Ca.b64(issued), applet.GetVerifyRtnSignerCert());
 		assertEquals(CG_RTN_UNMATCH_CERT_KEY, applet.installCert(Ca.b64(issued)));
-		assertNull(applet.CAPISign("hello", "UTF8", "Alice Enrol", "", "", "", 1, 2, 0));
+		assertNull(applet.CAPISign("hello", "UTF8", "Alice Enrol", "", "", "", 1, 2, -1));
 		assertEquals(CG_RTN_CERT_NOT_FOUND, applet.GetErrorCode());
 	}
 
@@ -66,20 +66,20 @@ class StoreTest extends PageTest {
 
 	@Test
 	void detachedSignatureAndTampering() {
-		String sig = applet.CAPISignEx("data", "UTF8", "Bob Store;Store CA", "", applet.providerName, "", 0, 1, "", "", 0);
+		String sig = applet.CAPISignEx("data", "UTF8", "Bob Store;Store CA", "", applet.providerName, "", 0, 1, "", "", -1);
 		assertEquals(0, applet.CAPIVerify(sig, "data", "", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CAPIVerify(sig, "other", "", 0, 1, 0));
-		String attached = applet.CAPISign("data", "UTF8", "Bob Store", "", "", "", 1, 1, 0);
+		String attached = applet.CAPISign("data", "UTF8", "Bob Store", "", "", "", 1, 1, -1);
 		byte[] der = java.util.Base64.getDecoder().decode(attached);
 		der[der.length - 10] ^= 1;
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CAPIVerify(java.util.Base64.getEncoder().encodeToString(der), "", "", 0, 1, 0));
-		assertNull(applet.CAPISignEx("data", "UTF8", "Bob Store;Other CA", "", "", "", 0, 1, "", "", 0));
+		assertNull(applet.CAPISignEx("data", "UTF8", "Bob Store;Other CA", "", "", "", 0, 1, "", "", -1));
 		assertEquals(CG_RTN_CERT_NOT_FOUND, applet.GetErrorCode());
 	}
 
 	@Test
 	void multiSign() {
-		assertEquals(0, applet.MultiSignInit("Bob Store", "", "", "", 0, 1, "", "", 0));
+		assertEquals(0, applet.MultiSignInit("Bob Store", "", "", "", 0, 1, "", "", -1));
 		for (String data : new String[] { "one", "two" })
 			assertEquals(0, applet.CAPIVerify(applet.MultiSignUpdate(data, "UTF8", 0), "", "Bob Store", 0, 1, 0));
 		assertEquals(0, applet.MultiSignFinal());
@@ -88,9 +88,9 @@ class StoreTest extends PageTest {
 
 		int h = applet.CAPIMultiSignInit(applet.providerName, 0);
 		assertTrue(h > 0);
-		applet.CAPIMultiSignFinal(h);
+		applet.CAPIMultiSignFinal(0);
 		assertEquals(0, applet.GetErrorCode());
-		applet.CAPIMultiSignFinal(h);
+		applet.CAPIMultiSignFinal(0);
 		assertEquals(CG_RTN_INVALID_HANDLE, applet.GetErrorCode());
 		applet.CAPIMultiSignInit("No Such CSP", 0);
 		assertEquals(CGCAPI_RTN_CRYPTCONTEXT_ERROR, applet.GetErrorCode());

@@ -50,18 +50,7 @@ class TokenTest extends PageTest {
 		assertEquals("Reader 1", applet.ReaderListDlg("No Such Reader"));
 		assertEquals(0, applet.utilDetectICCard("BOTPKCS11.dll", 0, 0));
 		assertEquals(CGP11_RTN_TOKEN_NOT_PRESENT, applet.utilDetectICCard("BOTPKCS11.dll", 1, 0));
-		Thread replug = new Thread(() -> {
-			File out = new File(card.getParentFile(), "out");
-			try {
-				Thread.sleep(300);
-				card.renameTo(out);
-				Thread.sleep(300);
-				out.renameTo(card);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		replug.start();
+		Thread replug = replug(card);
 		assertEquals(0, applet.DetectReplug("", "Reader 1", "", 0, 5));
 		replug.join();
 		assertEquals(CG_RTN_REPLUG_TIMEOUT, applet.DetectReplug("", "Reader 1", "", 0, 1));
@@ -106,7 +95,7 @@ class TokenTest extends PageTest {
 
 		assertEquals(0, applet.P11WriteP7Cert(Ca.p7(ca.cert, stranger), "p7", ""));
 		assertEquals(0, applet.P11ChangeObjectLabel("p7", "p7b", -1));
-		assertEquals(Ca.b64(stranger), applet.P11ReadCertificateEx("p7b", "BOTPKCS11.dll", 0, "Reader 1", "", 0));
+		assertEquals(Ca.b64(stranger), applet.P11ReadCertificateEx("p7b", "BOTPKCS11.dll", 0, "Reader 1", "", -1));
 		assertEquals(0, applet.P11CryptDeleteCertificate(applet.P11DetectObject("p7b", 2, 0), 0));
 		assertNull(applet.P11ReadCertificate("p7b", 0));
 		assertEquals(CG_RTN_OBJ_NOT_FOUND, applet.GetErrorCode());
@@ -167,9 +156,9 @@ class TokenTest extends PageTest {
 		applet.P11PFXImportSC(pfx, "pw", "signer", 0);
 		String sig = applet.P11Sign("signer", 0, "UTF8", "hello", 0);
 		assertEquals(0, applet.CAPIVerify(sig, "", "Card Signer", 0, 1, 0));
-		String detached = applet.P11SignEx("data", "UTF8", "BOTPKCS11.dll", "1234", "signer", 1, 0, "Reader 1", "", 0);
+		String detached = applet.P11SignEx("data", "UTF8", "BOTPKCS11.dll", "1234", "signer", 1, 0, "Reader 1", "", -1);
 		assertEquals(0, applet.CAPIVerify(detached, "data", "", 0, 1, 0));
-		assertNull(applet.P11SignEx("data", "UTF8", "BOTPKCS11.dll", "0000", "signer", 1, 0, "Reader 1", "", 0));
+		assertNull(applet.P11SignEx("data", "UTF8", "BOTPKCS11.dll", "0000", "signer", 1, 0, "Reader 1", "", -1));
 		assertEquals(CGP11_RTN_PIN_INCORRECT, applet.GetErrorCode());
 		applet.P11Login("1234");
 		String mine = applet.P11ReadCertificate("signer", 0);

@@ -41,8 +41,8 @@ class XmlTest extends PageTest {
 		assertEquals(0, applet.XMLCAPIIFXVerify(signed, "Xml Signer", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.XMLCAPIIFXVerify(signed.replace("100", "900"), "", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.XMLCAPIIFXVerify(signed, "Bank Signer", 0, 1, 0));
-		applet.MultiSignInit("Bank Signer", "", "", "", 0, 1, "", "", 0);
-		String twice = applet.XMLCAPISignTemplateUpdate(applet.XMLCAPISignTemplateEx(signed, "sig2", "Xml Signer", "", 0, 1, "", "", 0), "sig3");
+		applet.MultiSignInit("Bank Signer", "", "", "", 0, 1, "", "", -1);
+		String twice = applet.XMLCAPISignTemplateUpdate(applet.XMLCAPISignTemplateEx(signed, "sig2", "Xml Signer", "", 0, 1, "", "", -1), "sig3");
 		applet.MultiSignFinal();
 		assertEquals(0, applet.XMLCAPIIFXVerify(twice, "Bank Signer", 0, 1, 0));
 		assertNull(applet.XMLCAPISignTemplate("<not xml", "s", "Xml Signer", "", 0, 1));
@@ -51,12 +51,12 @@ class XmlTest extends PageTest {
 
 	@Test
 	void ifxSignsTheNamedElements() {
-		String signed = applet.XMLCAPIIFXSignEx(XML, "ifx1", "b1", "Xml Signer", "", "", 0, 1, "", "", 0);
+		String signed = applet.XMLCAPIIFXSignEx(XML, "ifx1", "b1", "Xml Signer", "", "", 0, 1, "", "", -1);
 		assertEquals(0, applet.XMLCAPIIFXVerify(signed.replace(">m<", ">changed<"), "", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.XMLCAPIIFXVerify(signed.replace("100", "900"), "", 0, 1, 0));
-		assertNull(applet.XMLCAPIIFXSignEx(XML, "ifx1", "zz", "Xml Signer", "", "", 0, 1, "", "", 0));
+		assertNull(applet.XMLCAPIIFXSignEx(XML, "ifx1", "zz", "Xml Signer", "", "", 0, 1, "", "", -1));
 		assertEquals(CG_RTN_XMLTAG_NOTFOUND, applet.GetErrorCode());
-		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", 0);
+		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", -1);
 		assertEquals(0, applet.XMLCAPIIFXVerify(applet.XMLCAPIIFXSignUpdate(XML, "ifx2", ""), "Xml Signer", 0, 1, 0));
 		applet.MultiSignFinal();
 	}
@@ -65,13 +65,13 @@ class XmlTest extends PageTest {
 	void tokenKeysSignXml() {
 		String signed = applet.P11XMLSignTemplate("tx", XML, "t1", 0);
 		signed = applet.P11XMLIFXSign("tx", signed, "t2", "b1", 0);
-		signed = applet.P11XMLSignTemplateEx(signed, "t3", "BOTPKCS11.dll", "1234", "tx", 0, "Reader X", "", 0);
-		signed = applet.P11XMLIFXSignEx(signed, "t4", "", "BOTPKCS11.dll", "1234", "tx", 0, "Reader X", "", 0);
-		signed = applet.P11signDrwrEx(1, signed, "BOTPKCS11.dll", "1234", "tx", 0, "Reader X", "", 0);
+		signed = applet.P11XMLSignTemplateEx(signed, "t3", "BOTPKCS11.dll", "1234", "tx", 0, "Reader X", "", -1);
+		signed = applet.P11XMLIFXSignEx(signed, "t4", "", "BOTPKCS11.dll", "1234", "tx", 0, "Reader X", "", -1);
+		signed = applet.P11signDrwrEx(1, signed, "BOTPKCS11.dll", "1234", "tx", 0, "Reader X", "", -1);
 		signed = applet.P11signDrwr(1, "tx", signed, 0);
 		assertEquals(0, applet.XMLCAPIIFXVerify(signed, "Token Xml", 0, 1, 0));
 		assertEquals(2, applet.countDrwr(1, signed));
-		assertNull(applet.P11XMLSignTemplateEx(XML, "t5", "BOTPKCS11.dll", "0000", "tx", 0, "Reader X", "", 0));
+		assertNull(applet.P11XMLSignTemplateEx(XML, "t5", "BOTPKCS11.dll", "0000", "tx", 0, "Reader X", "", -1));
 		assertEquals(CGP11_RTN_PIN_INCORRECT, applet.GetErrorCode());
 	}
 
@@ -81,11 +81,11 @@ class XmlTest extends PageTest {
 		assertEquals(applet.CAPIGetCerts("", "Xml Signer", 3, 1, 0)[0], applet.getSignCert());
 		assertNotNull(applet.getSignTimestamp());
 		assertTrue(applet.GetTAC().matches("[0-9A-F]{8}"), applet.GetTAC());
-		xml = applet.signDepEx(applet.signDep(xml, "Xml Signer", 0, 1), "Xml Signer", 0, 1, "", "", 0);
+		xml = applet.signDepEx(applet.signDep(xml, "Xml Signer", 0, 1), "Xml Signer", 0, 1, "", "", -1);
 		xml = applet.signTrnBck(applet.signCncl(applet.signDiscnt(applet.signCnclDiscnt(xml, "Xml Signer", 0, 1), "Xml Signer", 0, 1), "Xml Signer", 0, 1), "Xml Signer", 0, 1);
 		xml = applet.signTrnsfEx(applet.signTrnBckEx(applet.signCnclEx(applet.signDiscntEx(applet.signCnclDiscntEx(xml,
-				"Xml Signer", 0, 1, "", "", 0), "Xml Signer", 0, 1, "", "", 0), "Xml Signer", 0, 1, "", "", 0), "Xml Signer", 0, 1, "", "", 0), "Xml Signer", 0, 1, "", "", 0);
-		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", 0);
+				"Xml Signer", 0, 1, "", "", -1), "Xml Signer", 0, 1, "", "", -1), "Xml Signer", 0, 1, "", "", -1), "Xml Signer", 0, 1, "", "", -1), "Xml Signer", 0, 1, "", "", -1);
+		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", -1);
 		xml = applet.signTrnsfUpdate(applet.signDepUpdate(applet.signTrnBckUpdate(applet.signCnclUpdate(applet.signDiscntUpdate(applet.signCnclDiscntUpdate(xml))))));
 		applet.MultiSignFinal();
 		for (String id : new String[] { "SigTrnsf", "SigDep", "SigTrnBck", "SigCncl", "SigDiscnt", "SigCnclDiscnt" })
@@ -99,14 +99,14 @@ class XmlTest extends PageTest {
 	void bankSignatures() {
 		String[] kinds = { "SigPayingBk", "SigAcptBk", "SigGrntBk", "SigVisaBk", "SigWdlBk" };
 		for (int i = 0; i < kinds.length; i++) {
-			String signed = applet.XMLCAPIIFXSignEx(XML, kinds[i], "", "Bank Signer", "", "", 0, 1, "", "", 0);
+			String signed = applet.XMLCAPIIFXSignEx(XML, kinds[i], "", "Bank Signer", "", "", 0, 1, "", "", -1);
 			long[] results = { applet.verifyPayingBk(signed, "Bank Signer", 0, 1, 0), applet.verifyAcptBk(signed, "Bank Signer", 0, 1, 0),
 					applet.verifyGrntBk(signed, "Bank Signer", 0, 1, 0), applet.verifyVisaBk(signed, "Bank Signer", 0, 1, 0),
 					applet.verifyWdlBk(signed, "Bank Signer", 0, 1, 0) };
 			for (int j = 0; j < kinds.length; j++)
 				assertEquals(i == j ? 0 : CG_RTN_OBJ_NOT_FOUND, results[j], kinds[i] + " " + kinds[j]);
 		}
-		String paying = applet.XMLCAPIIFXSignEx(XML, "SigPayingBk", "", "Bank Signer", "", "", 0, 1, "", "", 0);
+		String paying = applet.XMLCAPIIFXSignEx(XML, "SigPayingBk", "", "Bank Signer", "", "", 0, 1, "", "", -1);
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.verifyPayingBk(paying, "Xml Signer", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.verifyPayingBk(paying.replace("100", "1000"), "Bank Signer", 0, 1, 0));
 	}
@@ -114,8 +114,8 @@ class XmlTest extends PageTest {
 	@Test
 	void drawers() {
 		String xml = applet.signDrwr(1, XML, "Xml Signer", 0, 1);
-		xml = applet.signDrwrEx(2, applet.signDrwr(1, xml, "Bank Signer", 0, 1), "Xml Signer", 0, 1, "", "", 0);
-		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", 0);
+		xml = applet.signDrwrEx(2, applet.signDrwr(1, xml, "Bank Signer", 0, 1), "Xml Signer", 0, 1, "", "", -1);
+		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", -1);
 		xml = applet.signDrwrUpdate(1, xml);
 		applet.MultiSignFinal();
 		assertEquals(3, applet.countDrwr(1, xml));
