@@ -7,6 +7,7 @@ package com.cg.stub;
 import static com.cg.crypto.CGCryptoJNI.*;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -176,14 +177,14 @@ final class Pkcs7 {
 	}
 
 	/**
-	 * Verifies a SignedData, attached when it carries content, else over the given data, and
-	 * returns the signer certificate.
+	 * Verifies a SignedData over the given data, else (none given) over the content that it
+	 * carries, and returns the signer certificate.
 	 */
 	static X509Certificate verify(String signature, byte[] data) {
 		CMSSignedData signed;
 		try {
 			signed = new CMSSignedData(Basics.decode(signature));
-			if (signed.getSignedContent() == null)
+			if (data.length > 0 || signed.getSignedContent() == null)
 				signed = new CMSSignedData(new CMSProcessableByteArray(data), signed.getEncoded());
 		} catch (Exception e) {
 			throw new Fail(CG_RTN_INVALID_PKCS7, e);
@@ -208,12 +209,12 @@ final class Pkcs7 {
 		return signer;
 	}
 
-	/** Base64 CMS EnvelopedData (AES-256, RSA key transport) of the text, in UTF-8, for the certificate. */
-	static String envelope(X509Certificate recipient, String text) {
+	/** Base64 CMS EnvelopedData (AES-256, RSA key transport) of the text, in the charset, for the certificate. */
+	static String envelope(X509Certificate recipient, String text, Charset charset) {
 		try {
 			CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
 			gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipient));
-			return b64(gen.generate(new CMSProcessableByteArray(text.getBytes(StandardCharsets.UTF_8)),
+			return b64(gen.generate(new CMSProcessableByteArray(text.getBytes(charset)),
 					new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES256_CBC).build()).toASN1Structure().getEncoded("DER"));
 		} catch (Exception e) {
 			throw new Fail(CG_RTN_ENCRYPT_ERROR, e);
@@ -222,9 +223,10 @@ final class Pkcs7 {
 
 	/**
 	 * Opens an EnvelopedData with the key that keys gives for one of its recipients (issuer and
-	 * serial number), or fails with CG_RTN_CERT_NOT_FOUND when it has none of them.
+	 * serial number), and reads its text in the charset; fails with CG_RTN_CERT_NOT_FOUND when it
+	 * has none of them.
 	 */
-	static String open(String enveloped, Function<KeyTransRecipientId, PrivateKey> keys) {
+	static String open(String enveloped, Function<KeyTransRecipientId, PrivateKey> keys, Charset charset) {
 		CMSEnvelopedData env;
 		try {
 			env = new CMSEnvelopedData(Basics.decode(enveloped));
@@ -236,7 +238,7 @@ final class Pkcs7 {
 			if (key == null)
 				continue;
 			try {
-				return new String(r.getContent(new JceKeyTransEnvelopedRecipient(key)), StandardCharsets.UTF_8);
+				return new String(r.getContent(new JceKeyTransEnvelopedRecipient(key)), charset);
 			} catch (CMSException e) {
 				throw new Fail(CG_RTN_DECRYPT_ERROR, e);
 			}

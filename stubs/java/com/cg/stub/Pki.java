@@ -28,6 +28,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
@@ -266,8 +267,10 @@ public final class Pki {
 	public static long CryptLoadStore(CGCryptoJNI self, String certs, String crls) {
 		Chain chain = new Chain();
 		chain.certs.addAll(certs(certs));
-		if (crls != null && !crls.isBlank())
-			chain.crls.add(crl(crls));
+		if (crls != null)
+			for (String crl : crls.split("(?=-----BEGIN)"))
+				if (!crl.isBlank())
+					chain.crls.add(crl(crl));
 		return Basics.handle(chain);
 	}
 
@@ -282,13 +285,17 @@ public final class Pki {
 		return CG_RTN_SUCCESS;
 	}
 
-	/**
-	 * Checks a token certificate's chain up to a self-signed certificate of the store, each
-	 * certificate's validity and, when flags has CG_FLAG_VERIFY_CRL, the issuer's CRL.
-	 */
 	public static long CryptVerifyCertChain(CGCryptoJNI self, int cert, int store, int flags, int time) {
+		return chain(Token.object(cert, Token.CERTIFICATE).cert(), store, flags);
+	}
+
+	/**
+	 * Checks a certificate's chain up to a self-signed certificate of the store, each
+	 * certificate's validity and, when flags has CG_FLAG_VERIFY_CRL, the issuer's CRL, which
+	 * must not be past its nextUpdate.
+	 */
+	static int chain(X509Certificate c, int store, int flags) {
 		Chain chain = Basics.handle(store, Chain.class);
-		X509Certificate c = Token.object(cert, Token.CERTIFICATE).cert();
 		for (int depth = 0; depth < 16; depth++) {
 			try {
 				c.checkValidity();
@@ -313,6 +320,8 @@ public final class Pki {
 				} catch (Exception e) {
 					throw new Fail(CG_RTN_CRL_BAD_SIGNATURE, e);
 				}
+				if (crl.getNextUpdate() != null && crl.getNextUpdate().before(new Date()))
+					throw new Fail(CG_RTN_CRL_EXPIRED);
 				if (crl.isRevoked(cert))
 					throw new Fail(CG_RTN_CERT_REVOKED);
 				return;
@@ -328,20 +337,22 @@ public final class Pki {
 		return Pkcs7.sign(data, key(key, password), Pkcs7.cert(cert), (flags & CG_FLAG_DETACHMSG) == 0);
 	}
 
+	/** The signature, then with CG_FLAG_VERIFY_CERTCHAIN or CG_FLAG_VERIFY_CRL the signer's chain in the store. */
 	public static int CryptVerify(CGCryptoJNI self, int store, String signature, byte[] data, String subject, int flags,
 			int usage, int time) {
-		return Store.verify(self, signature, data, subject);
+		X509Certificate signer = Store.verify(self, signature, data, subject);
+		return (flags & CG_FLAG_VERIFY_FULL) == 0 ? CG_RTN_SUCCESS : chain(signer, store, flags);
 	}
 
 	public static String CryptCertEncrypt(CGCryptoJNI self, String cert, byte[] data, int flags, int usage) {
-		return Pkcs7.envelope(Pkcs7.cert(cert), unicode(data));
+		return Pkcs7.envelope(Pkcs7.cert(cert), unicode(data), StandardCharsets.UTF_8);
 	}
 
 	public static String CryptCertDecrypt(CGCryptoJNI self, String cert, String key, String password, String enveloped,
 			int flags, int usage) {
 		X509Certificate c = Pkcs7.cert(cert);
 		PrivateKey k = key(key, password);
-		return Pkcs7.open(enveloped, id -> Pkcs7.names(id, c) ? k : null);
+		return Pkcs7.open(enveloped, id -> Pkcs7.names(id, c) ? k : null, StandardCharsets.UTF_8);
 	}
 
 	/** A file's text (PEM or Base64) or DER as Base64. */

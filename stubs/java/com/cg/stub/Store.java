@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
@@ -226,13 +227,13 @@ public final class Store {
 		return subject == null || subject.isEmpty() || cn(cert.getSubjectX500Principal()).equals(subject.split(";")[0]);
 	}
 
-	/** Verifies a SignedData, sets strSignerCert, and checks that a subject given is the signer's. */
-	static int verify(CGCryptoJNI self, String signature, byte[] data, String subject) {
+	/** Verifies a SignedData, sets strSignerCert, checks that a subject given is the signer's, and returns the signer. */
+	static X509Certificate verify(CGCryptoJNI self, String signature, byte[] data, String subject) {
 		X509Certificate signer = Pkcs7.verify(signature, data);
 		Basics.setField(self, "strSignerCert", b64(signer));
 		if (!signedBy(signer, subject))
 			throw new Fail(CG_RTN_BAD_SIGNATURE);
-		return CG_RTN_SUCCESS;
+		return signer;
 	}
 
 	// ---- PKCS#7 signing and verifying ----
@@ -252,7 +253,8 @@ public final class Store {
 	/** Detached signatures are checked over the text in the code page. A subject given must be the signer's. */
 	public static int CAPIVerify(CGCryptoJNI self, String signature, byte[] data, String subject, int flags,
 			int usage, int timeout) {
-		return verify(self, signature, unicode(data).getBytes(Basics.charset(self)), subject);
+		verify(self, signature, unicode(data).getBytes(Basics.charset(self)), subject);
+		return CG_RTN_SUCCESS;
 	}
 
 	/** flags 0 signs attached, else detached. */
@@ -312,15 +314,20 @@ public final class Store {
 
 	// ---- enveloping ----
 
+	/** CAPIEncrypt's and CAPIDecrypt's flags: 0 the text in Unicode (UTF-16LE), else in UTF-8. */
+	static Charset text(int flags) {
+		return flags == 0 ? StandardCharsets.UTF_16LE : StandardCharsets.UTF_8;
+	}
+
 	/** store 2: the machine's, else the current user's; selFlags: the key usage, 0 for ENCRY. */
 	public static String CAPIEncrypt(CGCryptoJNI self, String subject, int store, int selFlags, byte[] content,
 			int flags, int usage) {
 		Entry e = select(store == 2, subject, null, null, selFlags == 0 ? 2 : selFlags);
-		return Pkcs7.envelope(e.cert, unicode(content));
+		return Pkcs7.envelope(e.cert, unicode(content), text(flags));
 	}
 
 	public static String CAPICertEncrypt(CGCryptoJNI self, String cert, byte[] data, int flags) {
-		return Pkcs7.envelope(Pkcs7.cert(cert), unicode(data));
+		return Pkcs7.envelope(Pkcs7.cert(cert), unicode(data), StandardCharsets.UTF_8);
 	}
 
 	public static String CAPIDecrypt(CGCryptoJNI self, String enveloped, int flags, int usage) {
@@ -331,7 +338,7 @@ public final class Store {
 				if (Pkcs7.names(id, e.cert))
 					return key(e, null, null);
 			return null;
-		});
+		}, text(flags));
 	}
 
 	/** 0 AES-128, 1 AES-256, GCM; the key is PBKDF2 of the password. Base64 of salt, IV and cipher text. */
@@ -369,7 +376,8 @@ public final class Store {
 	// ---- certificate fields ----
 
 	public static String CAPICertGetSerialNumber(CGCryptoJNI self, String cert, int flags) {
-		return Pkcs7.cert(cert).getSerialNumber().toString(16).toUpperCase();
+		String hex = Pkcs7.cert(cert).getSerialNumber().toString(16).toUpperCase();
+		return hex.length() % 2 == 0 ? hex : "0" + hex;
 	}
 
 	public static String CAPICertGetDigest(CGCryptoJNI self, String cert, int flags) {
@@ -497,10 +505,10 @@ public final class Store {
 		return CG_RTN_SUCCESS;
 	}
 
-	/** An attached signature of the text, in the code page, with the PFX file's key. */
+	/** An attached signature of the Base64 data's bytes with the PFX file's key. */
 	public static String CAPIPFXSign(CGCryptoJNI self, byte[] path, String password, byte[] data, long flags, long usage) {
 		KeyStore.PrivateKeyEntry e = pfx(new File(unicode(path)), password);
-		return Pkcs7.sign(unicode(data).getBytes(Basics.charset(self)), e.getPrivateKey(),
+		return Pkcs7.sign(Basics.decode(unicode(data)), e.getPrivateKey(),
 				(X509Certificate) e.getCertificate(), true);
 	}
 

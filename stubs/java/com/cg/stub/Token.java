@@ -645,6 +645,6 @@ public final class Token {
 	/** Opens an envelope made for the label's certificate with the label's key. */
 	public static String P11Decrypt(CGCryptoJNI self, String label, byte[] enveloped, int flags) {
 		Store.Signer s = signer(session(self), label);
-		return Pkcs7.open(unicode(enveloped), id -> Pkcs7.names(id, s.cert) ? s.key : null);
+		return Pkcs7.open(unicode(enveloped), id -> Pkcs7.names(id, s.cert) ? s.key : null, StandardCharsets.UTF_8);
 	}
 }

@@ -90,7 +90,8 @@ public final class Xml {
 
 	/**
 	 * Appends to the document element an enveloped signature with the Id; it references the
-	 * elements whose Ids signedIds names (separated by commas or spaces), else the whole document.
+	 * elements whose Ids signedIds names (separated by commas or spaces), else the whole document;
+	 * either way without the Signature elements in it.
 	 * Sets getSignCert, getSignTimestamp and GetTAC.
 	 */
 	static String sign(CGCryptoJNI self, String xml, String id, String signedIds, Store.Signer s) {
@@ -98,16 +99,17 @@ public final class Xml {
 		try {
 			XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
 			DigestMethod sha256 = fac.newDigestMethod(DigestMethod.SHA256, null);
+			List<Transform> noSignatures = List.of(fac.newTransform(Transform.XPATH, new XPathFilterParameterSpec(
+					"not(ancestor-or-self::ds:Signature)", Map.of("ds", XMLSignature.XMLNS))));
 			List<Reference> refs = new ArrayList<>();
 			String ids = signedIds == null ? "" : signedIds.trim();
 			if (ids.isEmpty())
-				refs.add(fac.newReference("", sha256, List.of(fac.newTransform(Transform.XPATH, new XPathFilterParameterSpec(
-						"not(ancestor-or-self::ds:Signature)", Map.of("ds", XMLSignature.XMLNS)))), null, null));
+				refs.add(fac.newReference("", sha256, noSignatures, null, null));
 			else
 				for (String ref : ids.split("[,;\\s]+")) {
 					if (doc.getElementById(ref) == null)
 						throw new Fail(CG_RTN_XMLTAG_NOTFOUND);
-					refs.add(fac.newReference("#" + ref, sha256));
+					refs.add(fac.newReference("#" + ref, sha256, noSignatures, null, null));
 				}
 			KeyInfoFactory kif = fac.getKeyInfoFactory();
 			XMLSignature sig = fac.newXMLSignature(

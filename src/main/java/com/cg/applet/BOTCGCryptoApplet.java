@@ -210,6 +210,7 @@ public class BOTCGCryptoApplet extends Applet {
 	{		
 		String str = this.scsbcgryptojni.CAPIGetCerts(":",provider, subject,
 				flag, keyUsage, disableATKeySpec);
+		err = scsbcgryptojni.GetErrorCode();
 		if (str != null)
 			return str.split(":");
 		else

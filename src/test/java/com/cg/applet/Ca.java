@@ -99,9 +99,10 @@ final class Ca {
 		return file;
 	}
 
-	/** A Base64 CRL of this CA revoking the certificates. */
-	String crl(X509Certificate... revoked) throws Exception {
+	/** A Base64 CRL of this CA revoking the certificates, its next update days from now. */
+	String crl(int days, X509Certificate... revoked) throws Exception {
 		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name("CN=" + name), new Date());
+		b.setNextUpdate(new Date(System.currentTimeMillis() + days * 86400000L));
 		for (X509Certificate c : revoked)
 			b.addCRLEntry(c.getSerialNumber(), new Date(), CRLReason.keyCompromise);
 		return Base64.getEncoder().encodeToString(

@@ -48,6 +48,10 @@ class PkiTest extends PageTest {
 		responder.stop(0);
 	}
 
+	static String pem(String crl) {
+		return "-----BEGIN X509 CRL-----\n" + crl + "\n-----END X509 CRL-----\n";
+	}
+
 	int ocsp(X509Certificate cert, String roots, String key, String password, String va, String at) throws Exception {
 		return applet.CryptOCSPVerifyCert(Ca.b64(requestor), key, password, Ca.b64(cert), roots, va, at);
 	}
@@ -98,10 +102,13 @@ class PkiTest extends PageTest {
 		assertEquals(0, applet.CryptAddCertToStore(store, applet.P11DetectObject("root", 2, 0)));
 		assertEquals(0, applet.CryptVerifyCertChain(leaf, store, 0, 0));
 		assertEquals(CG_RTN_CRL_NOT_FOUND, applet.CryptVerifyCertChain(leaf, store, CG_FLAG_VERIFY_CRL, 0));
-		assertEquals(0, applet.CryptAddCRLToStore(ca.crl(), store));
+		assertEquals(0, applet.CryptAddCRLToStore(ca.crl(1), store));
 		assertEquals(0, applet.CryptVerifyCertChain(leaf, store, CG_FLAG_VERIFY_CRL, 0));
-		int revokedStore = (int) applet.CryptLoadStore(Ca.p7(ca.cert), ca.crl(good));
+		String others = pem(new Ca("Other CA").crl(1)), revoking = pem(ca.crl(1, good));
+		int revokedStore = (int) applet.CryptLoadStore(Ca.p7(ca.cert), others + revoking);
 		assertEquals(CG_RTN_CERT_REVOKED, applet.CryptVerifyCertChain(leaf, revokedStore, CG_FLAG_VERIFY_CRL, 0));
+		int expired = (int) applet.CryptLoadStore(Ca.p7(ca.cert), ca.crl(-1));
+		assertEquals(CG_RTN_CRL_EXPIRED, applet.CryptVerifyCertChain(leaf, expired, CG_FLAG_VERIFY_CRL, 0));
 		applet.P11WriteX509Cert(Ca.b64(ca.issue("Old", keys.getPublic(), 0, false, -1)), "old", "");
 		assertEquals(CG_RTN_CERT_EXPIRED, applet.CryptVerifyCertChain(applet.P11DetectObject("old", 2, 0), store, 0, 0));
 	}
@@ -116,6 +123,12 @@ class PkiTest extends PageTest {
 		assertEquals(0, applet.CryptVerify(0, detached, "data", "", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CryptVerify(0, detached, "date", "", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CryptVerify(0, attached, "", "Revoked", 0, 1, 0));
+		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CryptVerify(0, attached, "other data", "", 0, 1, 0));
+		int bare = (int) applet.CryptLoadStore("", ""), full = (int) applet.CryptLoadStore(Ca.p7(ca.cert), ca.crl(1));
+		assertEquals(CG_RTN_CERT_NOISSUER, applet.CryptVerify(bare, attached, "", "", CG_FLAG_VERIFY_FULL, 1, 0));
+		assertEquals(0, applet.CryptVerify(full, attached, "", "", CG_FLAG_VERIFY_FULL, 1, 0));
+		int revoking = (int) applet.CryptLoadStore(Ca.p7(ca.cert), ca.crl(1, good));
+		assertEquals(CG_RTN_CERT_REVOKED, applet.CryptVerify(revoking, attached, "", "", CG_FLAG_VERIFY_FULL, 1, 0));
 	}
 
 	@Test

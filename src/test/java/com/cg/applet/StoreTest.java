@@ -4,7 +4,16 @@ import static com.cg.crypto.CGCryptoJNI.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,6 +55,7 @@ class StoreTest extends PageTest {
 		assertEquals(0, applet.CAPIAcceptPKCS7(p7, 2));
 		assertEquals(applet.providerName, applet.CAPIUsrCertGetProvName("Carol Machine", 2, 1));
 		assertNull(applet.CAPIGetCerts("", "Carol Machine", 3, 1, 0));
+		assertEquals(CG_RTN_CERT_NOT_FOUND, applet.GetErrorCode());
 		String[] machine = applet.CAPIGetCerts("", "Carol", 2, 1, 0);
 		assertEquals(1024, ((java.security.interfaces.RSAPublicKey) applet_cert(machine[0]).getPublicKey()).getModulus().bitLength());
 		assertEquals(0, applet.CAPIDeleteUsrCert("", "Carol Machine", 1, 1));
@@ -70,6 +80,8 @@ class StoreTest extends PageTest {
 		assertEquals(0, applet.CAPIVerify(sig, "data", "", 0, 1, 0));
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CAPIVerify(sig, "other", "", 0, 1, 0));
 		String attached = applet.CAPISign("data", "UTF8", "Bob Store", "", "", "", 1, 1, -1);
+		assertEquals(0, applet.CAPIVerify(attached, "data", "", 0, 1, 0));
+		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CAPIVerify(attached, "other", "", 0, 1, 0));
 		byte[] der = java.util.Base64.getDecoder().decode(attached);
 		der[der.length - 10] ^= 1;
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.CAPIVerify(java.util.Base64.getEncoder().encodeToString(der), "", "", 0, 1, 0));
@@ -99,8 +111,14 @@ class StoreTest extends PageTest {
 	@Test
 	void envelopeAndOpen() throws Exception {
 		assertEquals("秘密 text", applet.CAPIDecrypt(applet.CAPIEncrypt("Bob Store", 3, 2, "秘密 text", 0, 2), 0, 2));
+		assertEquals("秘密 text", applet.CAPIDecrypt(applet.CAPIEncrypt("Bob Store", 3, 2, "秘密 text", 1, 2), 1, 2));
+		CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
+		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(applet_cert(applet.CAPIGetCerts("", "Bob Store", 3, 2, 0)[0])));
+		String utf16 = Base64.getEncoder().encodeToString(gen.generate(new CMSProcessableByteArray("秘密 text".getBytes(StandardCharsets.UTF_16LE)),
+				new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).build()).getEncoded());
+		assertEquals("秘密 text", applet.CAPIDecrypt(utf16, 0, 2));
 		String bob = applet.CAPIGetCerts("", "Bob Store", 3, 2, 0)[0];
-		assertEquals("given", applet.CAPIDecrypt(applet.CAPICertEncrypt(bob, "given", 0), 0, 2));
+		assertEquals("given", applet.CAPIDecrypt(applet.CAPICertEncrypt(bob, "given", 0), 1, 2));
 		String stranger = applet.CAPICertEncrypt(Ca.b64(ca.cert), "x", 0);
 		assertNull(applet.CAPIDecrypt(stranger, 0, 2));
 		assertEquals(CG_RTN_CERT_NOT_FOUND, applet.GetErrorCode());
@@ -120,7 +138,7 @@ class StoreTest extends PageTest {
 	void certificateFields() throws Exception {
 		X509Certificate c = ca.issue("Field Cert", Ca.rsa().getPublic(), Ca.SIGN);
 		String pem = "-----BEGIN CERTIFICATE-----\n" + Ca.b64(c) + "\n-----END CERTIFICATE-----";
-		assertEquals(c.getSerialNumber().toString(16).toUpperCase(), applet.CAPICertGetSerialNumber(pem, 1));
+		assertEquals(HexFormat.of().withUpperCase().formatHex(c.getSerialNumber().toByteArray()), applet.CAPICertGetSerialNumber(pem, 1));
 		assertEquals(40, applet.CAPICertGetDigest(Ca.b64(c), 1).length());
 		assertEquals("CN=Field Cert", applet.CAPICertGetSubject(pem, 1));
 		assertEquals("CN=Store CA", applet.CAPICertGetIssuer(pem, 1));
@@ -138,9 +156,11 @@ class StoreTest extends PageTest {
 		assertEquals(0, applet.CAPIChangeP12Pwd(pfx, "out", "new", 0));
 		assertEquals(CG_RTN_PASSWD_INVALID, applet.CAPIChangeP12Pwd(pfx, "out", "x", 0));
 		assertEquals(0, applet.CAPIImportPKCS12("new", dir.getPath(), "out.pfx", 0));
-		String sig = applet.CAPIPFXSign(pfx, "new", "pfx data", 0, 0);
-		assertEquals(0, applet.CAPIVerify(sig, "", "Bob Store", 0, 1, 0));
-		assertNull(applet.CAPIPFXSign(pfx, "out", "pfx data", 0, 0));
+		String sig = applet.CAPIPFXSign(pfx, "new", "aGVsbG8=", 0, 0);
+		assertEquals(0, applet.CAPIVerify(sig, "hello", "Bob Store", 0, 1, 0));
+		assertNull(applet.CAPIPFXSign(pfx, "new", "not*base64", 0, 0));
+		assertEquals(CG_RTN_BASE64_ERROR, applet.GetErrorCode());
+		assertNull(applet.CAPIPFXSign(pfx, "out", "aGVsbG8=", 0, 0));
 		assertEquals(CG_RTN_PASSWD_INVALID, applet.GetErrorCode());
 	}
 }

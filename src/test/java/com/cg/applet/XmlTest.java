@@ -56,6 +56,8 @@ class XmlTest extends PageTest {
 		assertEquals(CG_RTN_BAD_SIGNATURE, applet.XMLCAPIIFXVerify(signed.replace("100", "900"), "", 0, 1, 0));
 		assertNull(applet.XMLCAPIIFXSignEx(XML, "ifx1", "zz", "Xml Signer", "", "", 0, 1, "", "", -1));
 		assertEquals(CG_RTN_XMLTAG_NOTFOUND, applet.GetErrorCode());
+		String order = applet.XMLCAPIIFXSignEx("<Order Id=\"o1\"><Body>x</Body></Order>", "o", "o1", "Xml Signer", "", "", 0, 1, "", "", -1);
+		assertEquals(0, applet.XMLCAPIIFXVerify(order, "", 0, 1, 0));
 		applet.MultiSignInit("Xml Signer", "", "", "", 0, 1, "", "", -1);
 		assertEquals(0, applet.XMLCAPIIFXVerify(applet.XMLCAPIIFXSignUpdate(XML, "ifx2", ""), "Xml Signer", 0, 1, 0));
 		applet.MultiSignFinal();
