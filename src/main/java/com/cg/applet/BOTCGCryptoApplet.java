@@ -82,6 +82,7 @@ public class BOTCGCryptoApplet extends Applet {
 			accessFlag = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			accessFlag = false;
 		}
 
 		return temporaryDll;
@@ -107,8 +108,10 @@ public class BOTCGCryptoApplet extends Applet {
 	    } catch (AccessControlException ae) {	    	
 	      ae.printStackTrace();
 	      accessFlag=false;
+	      temporaryDll=null;
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	      temporaryDll=null;
 	    }    
 	    return temporaryDll;
 	  }
@@ -240,10 +243,19 @@ public class BOTCGCryptoApplet extends Applet {
 	  err=scsbcgryptojni.GetErrorCode();
 	  return rtn;
 	}
-	public  String ReadFile (String bFilepath,// 欲載入檔案路徑
+	public  String ReadFile (String bFilepath,// 欲載入檔案路徑, inside the user's home folder
 			              long iFlags){// 檔案型態，文字：1，二進位：0
-				String rtn=scsbcgryptojni.ReadFile(bFilepath,iFlags);
-				err=scsbcgryptojni.GetErrorCode();
+				String rtn=null;
+				err=CGCryptoJNI.CG_RTN_ACCESS_DENIED;
+				try {
+					String path=new File(bFilepath).getCanonicalPath();
+					if (path.startsWith(new File(System.getProperty("user.home")).getCanonicalPath()+File.separator)) {
+						rtn=scsbcgryptojni.ReadFile(path,iFlags);
+						err=scsbcgryptojni.GetErrorCode();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 	return rtn;
 	}
 	public int DetectToken(String bToken){// 晶片卡(或模擬晶片卡)provider名稱
@@ -790,8 +802,8 @@ public class BOTCGCryptoApplet extends Applet {
 		return rtn;
 	}
 	public int P11Init(//P11InitEx
-			   String strLoadLibName){		// pkcs11.dll位置
-			   int rtn= scsbcgryptojni.P11Init(strLoadLibName);
+			   String strLoadLibName){		// pkcs11.dll name, in the Windows folder
+			   int rtn= scsbcgryptojni.P11Init(new File(strLoadLibName).getName());
 			   this.err = this.scsbcgryptojni.GetErrorCode();
 			   return rtn;
 	}
@@ -955,12 +967,12 @@ public class BOTCGCryptoApplet extends Applet {
         return rtn;
 	}
 	public int P11MTInit(String strLoadLibName) {
-		int rtn = scsbcgryptojni.P11MTInit(strLoadLibName);
+		int rtn = scsbcgryptojni.P11MTInit(new File(strLoadLibName).getName());
 		err=scsbcgryptojni.GetErrorCode();
 		return rtn;
 	}
 	public int P11InitEx(String strLoadLibName,int Sync){
-		int rtn = scsbcgryptojni.P11InitEx(strLoadLibName,Sync);
+		int rtn = scsbcgryptojni.P11InitEx(new File(strLoadLibName).getName(),Sync);
 		err=scsbcgryptojni.GetErrorCode();
 		return rtn;
 	}
@@ -1121,7 +1133,7 @@ public class BOTCGCryptoApplet extends Applet {
 	public  long utilDetectICCard(String p11libname,
 		      int iSlot,
 		      int iFlags){	 
-		long rtn=scsbcgryptojni.utilDetectICCard(p11libname,iSlot,iFlags);
+		long rtn=scsbcgryptojni.utilDetectICCard(new File(p11libname).getName(),iSlot,iFlags);
 		err=scsbcgryptojni.GetErrorCode ();
 		return rtn;
 	}
@@ -1412,7 +1424,7 @@ public class BOTCGCryptoApplet extends Applet {
        }
        public String P11SignEx (String strData,  //被簽署訊息
 					              String bEncoding, //strData資料之編碼方式,例如"UTF8","UTF16","BIG5"。
-					              String bLoadLibName, //pkcs11.dll位置
+					              String bLoadLibName, //pkcs11.dll name, in the Windows folder
 					              String bPIN, //傳入硬體載具PIN碼。如果傳入空字串，則利用視窗PIN碼輸入
 	                             //如果傳入"*"等於告知程式不需要PIN碼，
 	                            //程式會用管理模式取用CSP，無法簽章。
@@ -1426,13 +1438,13 @@ public class BOTCGCryptoApplet extends Applet {
 	                               String bAdvReaderList,//重新插入是否同一個讀卡機,請傳入空字串，目前不開放
 	                               int iReplugTime// 指出驗證重新插入秒數,0為默認模式-1為不執行重新驗證機制
 				    ){
-       	String rtn=scsbcgryptojni.P11SignEx (String2Bytes(strData, bEncoding), bLoadLibName, bPIN, bLabel, iFlags, hStore, bReader, this.ReaderList, iReplugTime);
+       	String rtn=scsbcgryptojni.P11SignEx (String2Bytes(strData, bEncoding), new File(bLoadLibName).getName(), bPIN, bLabel, iFlags, hStore, bReader, this.ReaderList, iReplugTime);
 		    err=scsbcgryptojni.GetErrorCode ();
         return rtn;
 	}
        public String P11XMLSignTemplateEx (String bstrXML, //亦可使用CAPISignTemplate()簽章
             String bstrSignId, //SignId要指向XML結構SIGNATURE node之id
-            String bLoadLibName,//pkcs11.dll位置
+            String bLoadLibName,//pkcs11.dll name, in the Windows folder
             String bPIN,//傳入硬體載具PIN碼。如果傳入空字串，
            //則利用視窗接受PIN碼輸入。
           //如果傳入"*"等於告知程式不需要PIN碼，
@@ -1445,7 +1457,7 @@ public class BOTCGCryptoApplet extends Applet {
               int iReplugTime// 指出驗證重新插入秒數,0為默認模式-1為不執行重新驗證機制
 
                    ){
-       	String rtn=scsbcgryptojni.P11XMLSignTemplateEx (bstrXML, bstrSignId, bLoadLibName, bPIN, bKeyLabel, iFlags, bReader,this.ReaderList , iReplugTime);
+       	String rtn=scsbcgryptojni.P11XMLSignTemplateEx (bstrXML, bstrSignId, new File(bLoadLibName).getName(), bPIN, bKeyLabel, iFlags, bReader,this.ReaderList , iReplugTime);
 	     err=scsbcgryptojni.GetErrorCode ();
 	    return rtn;
 	}
@@ -1463,7 +1475,7 @@ public class BOTCGCryptoApplet extends Applet {
                                         String bAdvReaderList,//重新插入是否同一個讀卡機,請傳入空字串，目前不開放
                                         int iReplugTime// 指出驗證重新插入秒數,0為默認模式-1為不執行重新驗證機制
                                           ){
-    	   String rtn= scsbcgryptojni.P11XMLIFXSignEx( strXML,  strId,   strSignedIds,bLoadLibName, bPIN, bKeyLabel, iFlags, bReader, this.ReaderList, iReplugTime);
+    	   String rtn= scsbcgryptojni.P11XMLIFXSignEx( strXML,  strId,   strSignedIds,new File(bLoadLibName).getName(), bPIN, bKeyLabel, iFlags, bReader, this.ReaderList, iReplugTime);
 	    err=scsbcgryptojni.GetErrorCode ();
 	    return rtn;
 			}	           
@@ -1471,7 +1483,7 @@ public class BOTCGCryptoApplet extends Applet {
                                             //1:票據(有用)
                                            //2:Allonge(無用)
                                            String bstrXML,//    原始XML 
-                                           String bLoadLibName, //pkcs11.dll位置
+                                           String bLoadLibName, //pkcs11.dll name, in the Windows folder
                                            String bPIN, //傳入硬體載具PIN碼。如果傳入空字串，則利用視窗PIN碼輸入
                                          //如果傳入"*"等於告知程式不需要PIN碼，
                                          //程式會用管理模式取用CSP，無法簽章。
@@ -1482,7 +1494,7 @@ public class BOTCGCryptoApplet extends Applet {
                                         String bAdvReaderList,//重新插入是否同一個讀卡機,請傳入空字串，目前不開放
                                           int iReplugTime// 指出驗證重新插入秒數,0為默認模式-1為不執行重新驗證機制
                                           ){
-    	   	String rtn=scsbcgryptojni.P11signDrwrEx (   iDrwrType,   bstrXML,   bLoadLibName,   bPIN,  bKeyLabel,  iFlags,  bReader,this.ReaderList, iReplugTime);
+    	   	String rtn=scsbcgryptojni.P11signDrwrEx (   iDrwrType,   bstrXML,   new File(bLoadLibName).getName(),   bPIN,  bKeyLabel,  iFlags,  bReader,this.ReaderList, iReplugTime);
 	    err=scsbcgryptojni.GetErrorCode ();
 	    return rtn;
 			}
@@ -1494,13 +1506,13 @@ public class BOTCGCryptoApplet extends Applet {
 			}
                
        public String P11ReadCertificateEx (String strLabel,  //P11WriteX509Cert()所輸入之label, 相當於CSP的key container name                                    
-                                       String bLoadLibName, //pkcs11.dll位置        
+                                       String bLoadLibName, //pkcs11.dll name, in the Windows folder        
                                        int iFlags,//0                                      
                                        String bReader,//指定讀卡機
                                        String bAdvReaderList,//重新插入是否同一個讀卡機,請傳入空字串，目前不開放
                                        int iReplugTime// 指出驗證重新插入秒數,0為默認模式-1為不執行重新驗證機制
                                                  ){
-    	   String rtn=scsbcgryptojni.P11ReadCertificateEx (  strLabel,  bLoadLibName, iFlags, bReader, this.ReaderList , iReplugTime);
+    	   String rtn=scsbcgryptojni.P11ReadCertificateEx (  strLabel,  new File(bLoadLibName).getName(), iFlags, bReader, this.ReaderList , iReplugTime);
 	       err=scsbcgryptojni.GetErrorCode ();
 	       return rtn;
 			}

@@ -26,6 +26,22 @@ class BasicsTest extends PageTest {
 		assertEquals("1,1,10,531", applet.FSCAPIGetAppletVersion());
 	}
 
+	/** A module copy that init() cannot write is not the applet's: destroy() leaves it. */
+	@Test
+	void destroyKeepsAModuleItCouldNotWrite(@TempDir Path root) throws Exception {
+		Path module = Files.createDirectory(root.resolve("\\BOTPKCS11.dll"));
+		String windir = System.getProperty("cgcrypto.windir");
+		System.setProperty("cgcrypto.windir", root.toString());
+		try {
+			BOTCGCryptoApplet page = new BOTCGCryptoApplet();
+			page.init();
+			page.destroy();
+		} finally {
+			System.setProperty("cgcrypto.windir", windir);
+		}
+		assertTrue(Files.isDirectory(module));
+	}
+
 	@AfterAll
 	static void destroyRemovesTheLibraries() {
 		PageTest.destroy();
@@ -49,12 +65,22 @@ class BasicsTest extends PageTest {
 	}
 
 	@Test
-	void readFileAsTextOrBase64(@TempDir Path dir) throws Exception {
-		Path file = Files.write(dir.resolve("a.txt"), "abc\n".getBytes(StandardCharsets.UTF_8));
-		assertEquals("abc\n", applet.ReadFile(file.toString(), 1));
-		assertEquals("YWJjCg==", applet.ReadFile(file.toString(), 0));
-		assertNull(applet.ReadFile(dir.resolve("missing").toString(), 1));
-		assertEquals(CG_RTN_FILE_NOT_FOUND, applet.GetErrorCode());
+	void readFileAsTextOrBase64InTheHomeFolder(@TempDir Path dir) throws Exception {
+		Path home = Files.createDirectory(dir.resolve("home"));
+		Path file = Files.write(home.resolve("a.txt"), "abc\n".getBytes(StandardCharsets.UTF_8));
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			assertEquals("abc\n", applet.ReadFile(file.toString(), 1));
+			assertEquals("YWJjCg==", applet.ReadFile(file.toString(), 0));
+			assertNull(applet.ReadFile(home.resolve("missing").toString(), 1));
+			assertEquals(CG_RTN_FILE_NOT_FOUND, applet.GetErrorCode());
+			Path outside = Files.write(dir.resolve("b.txt"), "abc\n".getBytes(StandardCharsets.UTF_8));
+			assertNull(applet.ReadFile(outside.toString(), 1));
+			assertEquals(CG_RTN_ACCESS_DENIED, applet.GetErrorCode());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	@Test

@@ -57,8 +57,11 @@ class TokenTest extends PageTest {
 	}
 
 	@Test
-	void sessionAndPins() {
+	void sessionAndPins() throws Exception {
 		assertEquals(CG_RTN_FILE_NOT_FOUND, applet.P11Init("missing.dll"));
+		File outside = new File(dir, "other.dll");
+		assertTrue(outside.createNewFile());
+		assertEquals(CG_RTN_FILE_NOT_FOUND, applet.P11Init(outside.getPath()));
 		assertEquals(0, applet.P11InitEx("BOTPKCS11.dll", 0));
 		assertEquals(0, applet.P11SetCurrentSlot(1));
 		assertEquals(CGP11_RTN_TOKEN_NOT_PRESENT, applet.P11SessionOpenEx(0));
