@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.security.AccessControlException;
 
 public class BOTCGCryptoApplet extends Applet {
@@ -53,18 +52,12 @@ public class BOTCGCryptoApplet extends Applet {
 		File temporaryDll = null;
 
 		try {
-			InputStream inputStream;
-			URL url;
-			url = getClass().getResource(new StringBuffer("/").append(FileName).append(".dll").toString());
-			inputStream = url.openStream();
+			InputStream inputStream = getClass().getResource("/" + FileName + ".dll").openStream();
 			String tmpDir = System.getProperty("java.io.tmpdir");
 			String[] tmpFiles = new File(tmpDir).list();
 			for (int i = 0; i < tmpFiles.length; i++) {
 				if (tmpFiles[i].startsWith(FileName))
-					new File(
-							new StringBuffer(String.valueOf(tmpDir))
-									.append("\\").append(tmpFiles[i])
-									.toString()).delete();
+					new File(tmpDir + "\\" + tmpFiles[i]).delete();
 			}
 			temporaryDll = File.createTempFile(FileName, ".dll");
 			FileOutputStream outputStream = new FileOutputStream(temporaryDll);
@@ -91,11 +84,8 @@ public class BOTCGCryptoApplet extends Applet {
 	private File CopyFile(String FileName,String Path){
 	    File temporaryDll= null;	    
 	    try {
-	      InputStream inputStream ;
-	      URL url ;
-	      url = getClass().getResource(new StringBuffer("/").append(FileName).append(".dll").toString());
-	      inputStream = url.openStream();
-	      temporaryDll = new File(new StringBuffer(String.valueOf(Path)).append(FileName).append(".dll").toString());
+	      InputStream inputStream = getClass().getResource("/" + FileName + ".dll").openStream();
+	      temporaryDll = new File(Path + FileName + ".dll");
 	      FileOutputStream outputStream = new FileOutputStream(temporaryDll);
 	      byte[] array = new byte[8192];
 	      for (int i = inputStream.read(array); i != -1;i = inputStream.read(array)) {
@@ -124,8 +114,7 @@ public class BOTCGCryptoApplet extends Applet {
 		if (accessFlag) {
 			this.scsbcgryptojni = new CGCryptoJNI();
 			this.botcgcryptojni = new EnrollATL();		
-			this.BOTP11 = this.CopyFile("BOTPKCS11", new StringBuffer(String.valueOf(
-                this.scsbcgryptojni.GetWINDIR())).append("\\").toString());
+			this.BOTP11 = this.CopyFile("BOTPKCS11", this.scsbcgryptojni.GetWINDIR() + "\\");
 		}
 	}
 
