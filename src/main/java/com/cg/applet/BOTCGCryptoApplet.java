@@ -21,7 +21,7 @@ public class BOTCGCryptoApplet extends Applet {
 	public int KeySpec;
 	public int GenKeyFlags = 0x00000003;
 	private boolean accessFlag = true;
-	public int DeleteRequestCert = 1;
+	public int DeleteRequestCert = CGCryptoJNI.CG_FLAG_DELETE_REQUEST_CERT;
 	public int WriteCertToCSP = 0;
 	private long err;
 	private CGCryptoJNI scsbcgryptojni;

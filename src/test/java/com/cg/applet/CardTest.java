@@ -81,7 +81,7 @@ class CardTest extends PageTest {
 	void enrolOnTheCardAndUseItsKey() throws Exception {
 		assertEquals(CSP, applet.enumProviders(1));
 		String csr = applet.createPkcs10("Card Holder", CSP, 1, 1, 0, 0);
-		applet.WriteCertToCSP = 2;
+		applet.WriteCertToCSP = CG_FLAG_WRITE_CERT_TO_CSP;
 		assertEquals(0, applet.acceptPKCS7(Ca.p7(ca.issue(csr, Ca.SIGN | Ca.ENCRYPT))));
 		assertEquals(1, applet.CAPIGetCerts(CSP, "Card Holder", 3, 1, 0).length);
 		String sig = applet.CAPISign("pay", "UTF8", "Card Holder", "", CSP, "1234", 1, 1, -1);

@@ -61,7 +61,7 @@ class StoreTest extends PageTest {
 		assertEquals(0, applet.CAPIDeleteUsrCert("", "Carol Machine", 1, 1));
 		assertNull(applet.CAPIGetCerts("", "Carol Machine", 2, 1, 0));
 
-		applet.DeleteRequestCert = 1;
+		applet.DeleteRequestCert = CG_FLAG_DELETE_REQUEST_CERT;
 		String p7user = Ca.p7(ca.issue(applet.createPkcs10("Dan Accept", applet.providerName, 1, 1, 0, 0), Ca.SIGN));
 		assertEquals(0, applet.acceptPKCS7(p7user));
 		assertEquals(1, applet.CAPIGetCerts("", "Dan Accept", 3, 1, 0).length);
