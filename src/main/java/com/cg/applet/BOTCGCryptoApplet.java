@@ -25,7 +25,7 @@ public class BOTCGCryptoApplet extends Applet {
 	public int WriteCertToCSP = 0;
 	private long err;
 	private CGCryptoJNI scsbcgryptojni;
-	private EnrollATL botcgcryptojni;
+	private EnrollATL botEnroll;
 	File JNItemporary;
 	File BOTtemporary;
 	File BOTP11;
@@ -113,7 +113,7 @@ public class BOTCGCryptoApplet extends Applet {
 		this.BOTtemporary = this.installJNI(true, "BOTenroll");
 		if (accessFlag) {
 			this.scsbcgryptojni = new CGCryptoJNI();
-			this.botcgcryptojni = new EnrollATL();		
+			this.botEnroll = new EnrollATL();		
 			this.BOTP11 = this.CopyFile("BOTPKCS11", this.scsbcgryptojni.GetWINDIR() + "\\");
 		}
 	}
@@ -1506,78 +1506,78 @@ public class BOTCGCryptoApplet extends Applet {
 	       return rtn;
 			}
        public long installCert(	String certB64){
-    	   long rtn=botcgcryptojni.installCert(certB64);
-    	   err=botcgcryptojni.GetErrorCode();
+    	   long rtn=botEnroll.installCert(certB64);
+    	   err=botEnroll.GetErrorCode();
 	       return rtn;
        }
 	   public long  VerifyANPin(String pPin){
 		   
-		long rtn=	botcgcryptojni.VerifyANPin(pPin);
-		err=botcgcryptojni.GetErrorCode();
+		long rtn=	botEnroll.VerifyANPin(pPin);
+		err=botEnroll.GetErrorCode();
 		return rtn;
 	   }
 	   public long ChangeANPin(String pOldPin, String pNewPin){
 		   
-			long rtn=botcgcryptojni.ChangeANPin(pOldPin, pNewPin);
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.ChangeANPin(pOldPin, pNewPin);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public long DisConnectCard(){
 		   
-			long rtn=botcgcryptojni.DisConnectCard();
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.DisConnectCard();
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public long ConnectCard(){
 		   
-			long rtn=botcgcryptojni.ConnectCard();
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.ConnectCard();
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public long  SuccessCount(){
 		   
-			long rtn=botcgcryptojni.SuccessCount();
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.SuccessCount();
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public long  RegSMCert(String RNBO_IKEY1000_CSP){			
-			long rtn=botcgcryptojni.RegSMCert(RNBO_IKEY1000_CSP);
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.RegSMCert(RNBO_IKEY1000_CSP);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public long  WriteCertMAC( String Base64Mac){			
-			long rtn=botcgcryptojni.WriteCertMAC(Base64Mac);
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.WriteCertMAC(Base64Mac);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public long  setRsaKeyLength(long keyLength){						
-			long rtn=botcgcryptojni.setRsaKeyLength(keyLength);
-			err=botcgcryptojni.GetErrorCode();
+			long rtn=botEnroll.setRsaKeyLength(keyLength);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public String  ReadPKMAC(){						
-			String rtn=botcgcryptojni.ReadPKMAC();
-			err=botcgcryptojni.GetErrorCode();
+			String rtn=botEnroll.ReadPKMAC();
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public String  ReadEF1001( long RecN){						
-			String rtn=botcgcryptojni.ReadEF1001(RecN);
-			err=botcgcryptojni.GetErrorCode();
+			String rtn=botEnroll.ReadEF1001(RecN);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public String  GetVersion( ){						
-			String rtn=botcgcryptojni.GetVersion();
-			err=botcgcryptojni.GetErrorCode();
+			String rtn=botEnroll.GetVersion();
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public String  enumProviders( long index){						
-			String rtn=botcgcryptojni.enumProviders(index);
-			err=botcgcryptojni.GetErrorCode();
+			String rtn=botEnroll.enumProviders(index);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }
 	   public String  createPkcs10( String commonName, String providerName,long providerType,long keySpec,long exportFlag, long protectFlag){						
-			String rtn=botcgcryptojni.createPkcs10(commonName,providerName,providerType,keySpec,exportFlag,protectFlag);
-			err=botcgcryptojni.GetErrorCode();
+			String rtn=botEnroll.createPkcs10(commonName,providerName,providerType,keySpec,exportFlag,protectFlag);
+			err=botEnroll.GetErrorCode();
 			return rtn;
 	   }	   
 }
